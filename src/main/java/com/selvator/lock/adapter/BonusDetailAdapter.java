@@ -1,0 +1,64 @@
+package com.selvator.lock.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.raldato.core.parse.DataCollection;
+import com.raldato.core.parse.DataTable;
+import com.raldato.widgets.ESTextView;
+import com.selvator.lock.R;
+
+/**
+ * Shows one row per reward record, with the amount from rewardamt and its yearmonth, both as
+ * given.
+ */
+public class BonusDetailAdapter extends RecyclerView.Adapter<BonusDetailAdapter.LockHolder>
+{
+    private DataTable             mLocks;
+    
+    public BonusDetailAdapter(DataTable params)
+    {
+        this.mLocks = params;
+    }
+    
+    @Override
+    public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.yeji_jiangjin_item, parent, false);
+        LockHolder  lh = new LockHolder(view);
+        return lh;
+    }
+    
+    @Override
+    public void onBindViewHolder(LockHolder holder, int position)
+    {
+        DataCollection data = mLocks.get(position);
+        holder.shareamt.setText(data.get("rewardamt").getStringValue());
+        holder.yearmonth.setText(data.get("yearmonth").getStringValue());
+
+    }
+    
+    @Override
+    public int getItemCount()
+    {
+        // There is no null check, so a null table passed to the constructor fails on the first
+        // count.
+        return mLocks.size();
+    }
+    
+    static class LockHolder extends RecyclerView.ViewHolder {
+        private ESTextView shareamt;
+        private ESTextView yearmonth;
+
+        private LockHolder(View itemView) {
+            super(itemView);
+            
+            // The shareamt field is bound to the view with id rewardamt.
+            shareamt = (ESTextView)itemView.findViewById(R.id.rewardamt);
+            yearmonth = (ESTextView)itemView.findViewById(R.id.yearmonth);
+
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.selvator.lock.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.raldato.base.activity.Activity;
+import com.raldato.core.parse.DataCollection;
+import com.raldato.core.parse.DataTable;
+import com.raldato.widgets.ESTextView;
+import com.selvator.lock.R;
+
+public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.LockHolder>
+{
+
+
+
+    private int                selectedIndex;
+    private Activity context;
+
+    private DataTable             mLocks;
+    public MessageAdapter(Activity context, DataTable mLocks)
+    {
+        this.context = context;
+        this.mLocks = mLocks;
+    }
+
+    @Override
+    public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_list_item, parent, false);
+        LockHolder  lh = new LockHolder(view);
+        return lh;
+    }
+
+    @Override
+    public void onBindViewHolder(LockHolder holder, int position)
+    {
+        // A missing field or a sendtime shorter than 18 characters is caught here and only logged.
+        // Fields not yet set keep their previous text.
+        try{
+            DataCollection data = this.mLocks.get(position);
+            holder.msgtype.setText(data.get("msgtype").getStringValue());
+            holder.msgcontent.setText(data.get("msgcontent").getStringValue());
+            // The date piece is chars 0–9 and the rest chars 10–17, joined with a space. Unlike
+            // the account list, the date is shown unformatted.
+            String time1 = data.get("sendtime").getStringValue().substring(0,10);
+            String time2 = data.get("sendtime").getStringValue().substring(10,18);
+            holder.sendtime.setText(time1 + " "+time2);
+        }catch (Exception ex){
+
+            Log.e("",ex.getMessage());
+        }
+
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        // A null table shows an empty list.
+        return mLocks == null ? 0 : mLocks.size();
+    }
+
+    static class LockHolder extends RecyclerView.ViewHolder
+    {
+        private ESTextView msgtype;
+        private ESTextView msgcontent;
+        private ESTextView sendtime;
+
+        private LockHolder(View itemView)
+        {
+            super(itemView);
+            msgtype = (ESTextView) itemView.findViewById(R.id.msgtype);
+            msgcontent = (ESTextView) itemView.findViewById(R.id.msgcontent);
+            sendtime = (ESTextView) itemView.findViewById(R.id.sendtime);
+
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.selvator.lock.download.Entity;
+
+public enum DownloadState {
+    INIT,
+    DOWNLOADING,
+    PAUSE,
+    DOWNLOADED
+}

@@ -1,0 +1,81 @@
+package com.selvator.lock.listener;
+
+import com.selvator.lock.receiver.WorkInfoNotifaction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 消息监听类
+ *
+ */
+public class MessageListeners {
+    /**
+     * Created on the first add and null until then, so every method checks for null first.
+     */
+    private static List<OnMessageListener> m_isteners;
+
+    /**
+     * 添加一个监听客户端
+     *
+     * @param l 添加关联的监听
+     */
+    public static void addListener(OnMessageListener l) {
+        if (m_isteners == null)
+            m_isteners = new ArrayList<OnMessageListener>();
+        // Duplicates judged by equals() are skipped, so each listener is called once per message.
+        if (!hasListener(l))
+            m_isteners.add(l);
+    }
+
+    public static boolean hasListener(OnMessageListener l) {
+        if (m_isteners == null || m_isteners.size() == 0)
+            return false;
+        for (OnMessageListener item : m_isteners) {
+            if (item.equals(l))
+                return true;
+        }
+
+        return false;
+    }
+
+    public static void clearListener() {
+        if (m_isteners != null)
+            m_isteners.clear();
+    }
+
+    /**
+     * Calls listeners in add order, and their boolean results are ignored. One try wraps the whole
+     * loop, so an exception ends delivery to the remaining listeners. Adding or removing a
+     * listener inside receive() makes the iterator throw, with the same effect.
+     */
+    public static void onReceive(WorkInfoNotifaction info) {
+        try {
+            if (m_isteners != null) {
+                for (OnMessageListener item : m_isteners) {
+                    item.receive(info);
+                }
+            }
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * 注销一个监听客户端
+     *
+     * @param l 注销关联的监听
+     */
+    public static void removeListener(OnMessageListener l) {
+        // remove() drops the first equals() match; since add keeps at most one copy, that
+        // unregisters it.
+        if (m_isteners == null || m_isteners.size() == 0)
+            return;
+
+
+        m_isteners.remove(l);
+
+
+    }
+}
