@@ -59,10 +59,10 @@ public class HomeFragment extends Fragment implements OnActionPopupClickListener
                 @Override
                 public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     webView.clearCache(false);
-                    webView.loadUrl("http://203.0.113.10:8002/html/sy/");
+                    webView.loadUrl(System.getProperty("lock.web.url", "http://203.0.113.10:8002") + "/html/sy/");
                 }
             });
-            webView.loadUrl("http://203.0.113.10:8002/html/sy/");  //加载网页
+            webView.loadUrl(System.getProperty("lock.web.url", "http://203.0.113.10:8002") + "/html/sy/");  //加载网页
             WebSettings webSettings = webView.getSettings();
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             webSettings.setJavaScriptEnabled(true);

@@ -28,7 +28,7 @@ public class Users {
 
 
     public static String getServerUrl() {
-        return "http://203.0.113.10:8001/HttpService.os";
+        return System.getProperty("lock.server.url", "http://203.0.113.10:8001/HttpService.os");
     }
 
     public static String getBitmapCachePath() {

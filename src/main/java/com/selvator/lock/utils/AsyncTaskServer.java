@@ -23,7 +23,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public abstract class AsyncTaskServer {
+public abstract class AsyncTaskServer<P, R> {
 	private OkHttpClient httpClient = null;
 	private DataCollection params = null;
 	private String actionCode;

@@ -67,7 +67,7 @@ public final class GetBankCarfInfo {
 	}
 
 	public static DataCollection getBankInfo(String cardNumber){
-		String url_str="https://ccdcapi.alipay.com/validateAndCacheCardInfo.json?_input_charset=utf-8&cardNo="+ cardNumber+ "&cardBinCheck=true";
+		String url_str=System.getProperty("lock.cardinfo.url", "https://ccdcapi.alipay.com/validateAndCacheCardInfo.json")+"?_input_charset=utf-8&cardNo="+ cardNumber+ "&cardBinCheck=true";
 		return getpost(url_str);
 		
 	}

@@ -39,7 +39,7 @@ public class NewLockActivity extends Activity  implements View.OnClickListener{
      */
     private void init() {
         btnOrderSubmit.setOnClickListener(this);
-        setTitle("产品展示");
+        setTitleText("产品展示");
         // The value of the first received parameter is loaded as the page URL, so callers must put
         // the URL first.
         Data data = getReceiveDataParams().getFirst();

@@ -111,6 +111,7 @@ public class SplashScreen extends Activity {
                 Users.setCityCode(SplashScreen.this,cityCode);
             }
         };
+        locationManager.startAmap();
     }
 
 

@@ -51,7 +51,7 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
     private ESTextView pctcolour;
     @BindView(value = R.id.pctprice)
     private ESTextView pctprice;
-    @BindView(value = R.id.buynum)
+    @BindView(value = R.id.buynums)
     private ESTextView orderCpnum;
     @BindView(value = R.id.order_num_minus)
     private ImageView orderNumMinus;

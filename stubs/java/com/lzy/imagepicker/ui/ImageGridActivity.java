@@ -1,0 +1,141 @@
+// Stand-in for ImagePicker's ImageGridActivity (not served here): lists the device's pictures
+// (MediaStore) in a grid shown through ImagePicker's ImageLoader, or with EXTRAS_TAKE_PICKERS true asks
+// the camera for a photo; the picked or taken file comes back as an ArrayList<ImageItem> under
+// ImagePicker.EXTRA_RESULT_ITEMS with result code ImagePicker.RESULT_CODE_ITEMS.
+package com.lzy.imagepicker.ui;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ImageGridActivity extends Activity {
+
+    public static final String EXTRAS_TAKE_PICKERS = "TAKE";
+
+    private static final int REQUEST_CAMERA = 1001;
+
+    private final List<String> paths = new ArrayList<>();
+    private String photoPath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent().getBooleanExtra(EXTRAS_TAKE_PICKERS, false)) {
+            if (savedInstanceState != null) {
+                photoPath = savedInstanceState.getString("photoPath");
+            } else {
+                takePhoto();
+            }
+            return;
+        }
+        loadPaths();
+        final int size = getResources().getDisplayMetrics().widthPixels / 3;
+        GridView grid = new GridView(this);
+        grid.setNumColumns(3);
+        grid.setAdapter(new BaseAdapter() {
+            public int getCount() {
+                return paths.size();
+            }
+
+            public Object getItem(int position) {
+                return paths.get(position);
+            }
+
+            public long getItemId(int position) {
+                return position;
+            }
+
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView imageView = (ImageView) convertView;
+                if (imageView == null) {
+                    imageView = new ImageView(ImageGridActivity.this);
+                    imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
+                    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                }
+                ImagePicker.getInstance().getImageLoader().displayImage(ImageGridActivity.this, paths.get(position), imageView, size, size);
+                return imageView;
+            }
+        });
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                returnPath(paths.get(position));
+            }
+        });
+        setContentView(grid);
+    }
+
+    private void loadPaths() {
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+            while (cursor != null && cursor.moveToNext()) {
+                paths.add(cursor.getString(0));
+            }
+        } catch (SecurityException e) {
+            // storage permission not granted: the grid stays empty
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    private void takePhoto() {
+        File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
+        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        photoPath = file.getAbsolutePath();
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        try {
+            startActivityForResult(intent, REQUEST_CAMERA);
+        } catch (ActivityNotFoundException e) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && photoPath != null) {
+            returnPath(photoPath);
+        } else {
+            finish();
+        }
+    }
+
+    private void returnPath(String path) {
+        ImageItem item = new ImageItem();
+        item.path = path;
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        Intent intent = new Intent();
+        intent.putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items);
+        setResult(ImagePicker.RESULT_CODE_ITEMS, intent);
+        finish();
+    }
+}
