@@ -447,7 +447,7 @@ public class LockServer {
         switch (code == null ? "" : code) {
             case "5": { // place an order
                 String pctid = need(p, "pctid", "请选择产品");
-                String nums = opt(p, "buynums") != null ? opt(p, "buynums") : opt(p, "buynum");
+                String nums = opt(p, "buynums");
                 int n = number(nums, 0, "购买数量不正确");
                 if (n < 1) {
                     throw new Fail("购买数量不正确");
@@ -535,7 +535,11 @@ public class LockServer {
                 sql += months("s.createtime", m, m, args) + " ORDER BY s.createtime DESC, s.orderid DESC LIMIT ? OFFSET ?";
                 args.add(PAGE);
                 args.add(start);
-                return query(sql, args.toArray());
+                List<Map<String, String>> r = query(sql, args.toArray());
+                if (r.isEmpty() && start == 0) { // no rows at all: fail, so that the screen says so
+                    throw new Fail("暂无管理费明细");
+                }
+                return r;
             }
             case "25": { // sales ranking of the operators querylevel levels below
                 int level = number(need(p, "querylevel", "请选择查询层级"), 1, "查询层级不正确");

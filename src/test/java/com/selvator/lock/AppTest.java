@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.raldato.base.helper.ActivityManager;
+import com.raldato.core.sqlite.SQLiteOpenbase;
 import com.selvator.lock.activity.login.LoginActivity;
 import com.selvator.lock.itemData.UserData;
 import com.selvator.lock.itemData.Users;
@@ -67,6 +68,11 @@ public abstract class AppTest {
 			ActivityManager.pop();
 		}
 		MessageListeners.clearListener();
+		// the shared database handle would still point at an earlier test's copy of db.s3db
+		if (SQLiteOpenbase.Db != null) {
+			SQLiteOpenbase.Db.close();
+			SQLiteOpenbase.Db = null;
+		}
 	}
 
 	/** Idles the main looper in bounded steps until the condition holds. */

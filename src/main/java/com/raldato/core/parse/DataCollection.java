@@ -21,7 +21,7 @@ public class DataCollection extends LinkedList<Data> implements Serializable,Clo
     	// 判断是否存在相同的key
 
 		if(get(object.getName()) != null) {
-			remove(object.getName());
+			remove(get(object.getName()));
 		}
 		return super.add(object);
 	}

@@ -87,6 +87,10 @@ public class ESMaterialTabHost extends LinearLayout {
 		fragments.add(fragment);
 		if (index == 0) {
 			select(0);
+		} else {
+			// 每个标签页的 Fragment 立即创建（先隐藏）：界面会刷新尚未点开的标签页
+			fragmentManager.beginTransaction().add(content.getId(), fragment).hide(fragment).commitAllowingStateLoss();
+			added.add(fragment);
 		}
 	}
 

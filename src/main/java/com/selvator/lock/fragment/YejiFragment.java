@@ -185,8 +185,8 @@ public class YejiFragment extends Fragment implements View.OnClickListener,OnMes
     private DataTable dataTable = new DataTable();
 
     /**
-     * This always asks for the first page, starting at "0". The results are appended to dataTable,
-     * which is never cleared, so calling this again from receive() adds the same rows once more.
+     * This always asks for the first page, starting at "0". The results replace dataTable, so
+     * calling this again from receive() shows the first page afresh.
      */
     private void receiveNewtable(){
         DataCollection params = new DataCollection();
@@ -196,6 +196,7 @@ public class YejiFragment extends Fragment implements View.OnClickListener,OnMes
             new AsyncTaskServer(getContext(),params, ActionType.es管理费明细查询){
                 @Override
                 public void onSuccess(DataTable dataTable) {
+                    YejiFragment.this.dataTable.clear();
                     YejiFragment.this.dataTable.addAll(dataTable);
                     adapter = new YejiDetailAdapter(YejiFragment.this.dataTable);
                     recyclerView.setAdapter(adapter);

@@ -36,11 +36,10 @@ public class YejiPaiHangMoreActivity extends FragmentActivity {
         materialTabHost.addFragment(this, "A3", threeYeJiZongPaiHangFragment);
 
 
-        // receiveNewtable stores the params in the fragment. Its onCreateView later calls
-        // receiveNewtable again with those stored params.
-        oneYeJiZongPaiHangFragment.receiveNewtable(YejiFragment.getParams(1, 1, 2));
-        twoYeJiZongPaiHangFragment.receiveNewtable(YejiFragment.getParams(2, 1, 2));
-        threeYeJiZongPaiHangFragment.receiveNewtable(YejiFragment.getParams(3, 1, 2));
+        // setParams stores the params in the fragment; its onCreateView loads the list with them.
+        oneYeJiZongPaiHangFragment.setParams(YejiFragment.getParams(1, 1, 2), 2);
+        twoYeJiZongPaiHangFragment.setParams(YejiFragment.getParams(2, 1, 2), 2);
+        threeYeJiZongPaiHangFragment.setParams(YejiFragment.getParams(3, 1, 2), 2);
     }
 
     @Override
