@@ -3,21 +3,14 @@ package com.selvator.lock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.raldato.core.parse.Data;
-import com.raldato.core.parse.DataCollection;
 import com.selvator.lock.activity.home.Main_TabHost;
-import com.selvator.lock.activity.login.LoginActivity;
 import com.selvator.lock.activity.login.LoginUsePhoneActivity;
 import com.selvator.lock.activity.my.BankCardAddActivity;
 import com.selvator.lock.activity.my.BankCardManageActivity;
@@ -31,9 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -48,85 +39,8 @@ public class AccountTest extends AppTest {
 		server.query("SELECT accountid FROM OLD TABLE (DELETE FROM accounts WHERE accountid>?)", 16);
 	}
 
-	static TextView view(Activity a, int id) {
-		return (TextView) a.findViewById(id);
-	}
-
-	static String text(Activity a, int id) {
-		return view(a, id).getText().toString();
-	}
-
-	/** Logs in through the password login screen as the seed operator with that ID. */
-	static void loginAs(String certid) throws Exception {
-		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.certid, certid);
-		type(login, R.id.password, PASSWORD);
-		click(login, R.id.btnLogin);
-		waitFor(() -> login.isFinishing());
-	}
-
-	/** The next screen the app starts. */
-	static Intent next() throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	/** Builds the screen the intent names, after checking it names that screen. */
-	static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup();
-	}
-
 	static Intent with(Class<?> screen, String name, String value) {
-		DataCollection params = new DataCollection();
-		params.add(new Data(name, value));
-		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("params", params);
-	}
-
-	static String param(Intent intent, String name) {
-		Object params = intent.getSerializableExtra("params");
-		for (Object d : params == null ? Collections.emptyList() : (List<?>) params) {
-			if (((Data) d).getName().equalsIgnoreCase(name)) {
-				return ((Data) d).getStringValue();
-			}
-		}
-		return null;
-	}
-
-	/** Lays the list out tall enough for all its rows and returns the row's view. */
-	static View row(RecyclerView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	static int count(RecyclerView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-	}
-
-	/** A slow drag by dy pixels (negative: up), ending at rest so that nothing flings. */
-	static void drag(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300 + dy / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 300 + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 300 + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
-	}
-
-	/** Waits for an alert other than the one given. */
-	static AlertDialog dialogAfter(final AlertDialog before) throws Exception {
-		waitFor(() -> {
-			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d != before && d.isShowing();
-		});
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static String message(AlertDialog d) {
-		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("params", params(name, value));
 	}
 
 	/** A server time "yyyy-MM-dd HH:mm:ss" as the account screens show it. */
@@ -199,12 +113,12 @@ public class AccountTest extends AppTest {
 		List<Map<String, String>> rows = accountRows("1001");
 		for (int i = 0; i < 15; i++) {
 			View r = row(list, i);
-			assertEquals(rows.get(i).get("accounttype"), ((TextView) r.findViewById(R.id.money_type)).getText().toString());
-			assertEquals(rows.get(i).get("accountmt"), ((TextView) r.findViewById(R.id.money_total)).getText().toString());
-			assertEquals(shown(rows.get(i).get("accounttime")), ((TextView) r.findViewById(R.id.money_time)).getText().toString());
+			assertEquals(rows.get(i).get("accounttype"), text(r, R.id.money_type));
+			assertEquals(rows.get(i).get("accountmt"), text(r, R.id.money_total));
+			assertEquals(shown(rows.get(i).get("accounttime")), text(r, R.id.money_time));
 		}
 		assertEquals("2", rows.get(0).get("accountflag"));
-		assertEquals("审核中", ((TextView) row(list, 0).findViewById(R.id.money_status)).getText().toString());
+		assertEquals("审核中", text(row(list, 0), R.id.money_status));
 		row(list, 0).findViewById(R.id.detail_layout).performClick();
 		Intent progress = next();
 		assertEquals(TiXianProcessActivity.class.getName(), progress.getComponent().getClassName());
@@ -214,7 +128,7 @@ public class AccountTest extends AppTest {
 	/** Job 18: with no card the bank card screen prompts; a bad number is refused, a good one saved, shown, then edited in place. */
 	@Test
 	public void bankCard() throws Exception {
-		loginAs(CERTID_1002);
+		login(CERTID_1002, PASSWORD);
 		MyAccountActivity acc = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		click(acc, R.id.btn_bankcard);
 		ActivityController<BankCardManageActivity> mc = open(BankCardManageActivity.class, next());
@@ -312,7 +226,7 @@ public class AccountTest extends AppTest {
 	/** Rule (19): without a card the withdraw screen shows the server's message and its submit stays disabled. */
 	@Test
 	public void withdrawWithoutCard() throws Exception {
-		loginAs(CERTID_1003);
+		login(CERTID_1003, PASSWORD);
 		TiXianActivity tx = Robolectric.buildActivity(TiXianActivity.class).setup().get();
 		waitForToast("您还没有添加银行卡");
 		waitForText(view(tx, R.id.total_money), "0.00");

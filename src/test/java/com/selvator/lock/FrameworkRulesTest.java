@@ -1,8 +1,5 @@
 package com.selvator.lock;
 
-import static com.selvator.lock.HomeAndOrderingTest.pick;
-import static com.selvator.lock.HomeAndOrderingTest.text;
-import static com.selvator.lock.HomeAndOrderingTest.waitForPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -111,14 +108,6 @@ public class FrameworkRulesTest extends AppTest {
 
 	private static OrderConfirmActivity confirm(DataCollection params) {
 		return Robolectric.buildActivity(OrderConfirmActivity.class, new Intent().putExtra("params", params)).setup().get();
-	}
-
-	private static DataCollection params(String... pairs) {
-		DataCollection params = new DataCollection();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.add(new Data(pairs[i], pairs[i + 1]));
-		}
-		return params;
 	}
 
 	private static String join(DataCollection params) {

@@ -10,18 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,7 +57,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -125,7 +120,7 @@ public class HomeAndOrderingTest extends AppTest {
 		String page = server.getBaseUrl() + "/html/sy/";
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		web.loadUrl("about:blank");
-		pullDown(main.findViewById(R.id.refreshLayout));
+		drag(main.findViewById(R.id.refreshLayout), 390);
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("1.修复已知问题;2.优化下单流程", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -156,8 +151,8 @@ public class HomeAndOrderingTest extends AppTest {
 		final RecyclerView list = products(main);
 		assertEquals(5, list.getAdapter().getItemCount());
 		View row = row(list, 0);
-		assertEquals("S1", ((TextView) row.findViewById(R.id.lock_name)).getText().toString());
-		assertEquals("香槟金", ((TextView) row.findViewById(R.id.lock_color)).getText().toString());
+		assertEquals("S1", text(row, R.id.lock_name));
+		assertEquals("香槟金", text(row, R.id.lock_color));
 		waitForPicture(row.findViewById(R.id.lock_img));
 		click(main, R.id.btnWechat);
 		assertEquals(2131492998, shownImage(next(ActivityPhotoView.class)));
@@ -266,38 +261,11 @@ public class HomeAndOrderingTest extends AppTest {
 		return fill;
 	}
 
-	/** Picks the named rows of a BottomDialog's list, level by level. */
-	static void pick(Dialog dialog, String... names) {
-		ListView list = dialog.findViewById(R.id.listView);
-		for (String name : names) {
-			int at = position(list, name);
-			list.performItemClick(null, at, at);
-		}
-	}
-
-	static int position(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			String text = item instanceof String ? (String) item : ((com.raldato.core.parse.DataCollection) item).get("name").getStringValue();
-			if (name.equals(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError(name + " not listed");
-	}
-
 	private static RecyclerView products(Main_TabHost main) throws Exception {
 		click(main, R.id.axt_layout);
 		final RecyclerView[] list = new RecyclerView[1];
 		waitFor(() -> (list[0] = main.findViewById(R.id.locks_recycler_view)) != null && list[0].getAdapter() != null);
 		return list[0];
-	}
-
-	/** The product row at the position, scrolled into view. */
-	private static View row(final RecyclerView list, final int position) throws Exception {
-		list.scrollToPosition(position);
-		waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	private static <T extends Fragment> T fragment(Main_TabHost main, Class<T> type) {
@@ -318,18 +286,6 @@ public class HomeAndOrderingTest extends AppTest {
 		return shadowOf(((ImageView) view.findViewById(R.id.photo)).getDrawable()).getCreatedFromResId();
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Waits for Picasso's picture; its dispatcher batches on the looper clock, so the clock moves on too. */
-	static void waitForPicture(final ImageView view) throws Exception {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return view.getDrawable() != null;
-		});
-	}
-
 	/** The next started screen (permission requests skipped), or null. */
 	static Intent nextIntent() {
 		Intent intent;
@@ -343,17 +299,7 @@ public class HomeAndOrderingTest extends AppTest {
 	static <T extends Activity> T next(Class<T> type) throws Exception {
 		final Intent[] intent = new Intent[1];
 		waitFor(() -> (intent[0] = nextIntent()) != null);
-		assertEquals(type.getName(), intent[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent[0]).setup().get();
-	}
-
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-			MotionEvent event = MotionEvent.obtain(t, t, e[0], 50, e[1], 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		return open(type, intent[0]).get();
 	}
 
 	private static byte[] read(InputStream in) throws Exception {

@@ -10,12 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import com.selvator.lock.activity.login.LoginUsePhoneActivity;
 import com.selvator.lock.activity.orders.OrderDetailActivity;
 import com.selvator.lock.activity.orders.OrdersCompFragment;
 import com.selvator.lock.activity.orders.OrdersOutsFragment;
-import com.selvator.lock.fragment.OrdersFragment;
 import com.selvator.lock.itemData.Users;
 
 import org.junit.Test;
@@ -123,12 +120,7 @@ public class LoginAndOrdersTest extends AppTest {
 		click(a, R.id.btnChangePwd);
 		waitFor(finishing(a));
 		assertEquals("654321", server.query("SELECT password FROM operators WHERE operid=?", "1002").get(0).get("password"));
-		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.certid, certid);
-		type(login, R.id.password, "654321");
-		click(login, R.id.btnLogin);
-		waitFor(finishing(login));
-		assertEquals("1002", Users.getOperNo(login));
+		assertEquals("1002", Users.getOperNo(login(certid, "654321")));
 	}
 
 	/** Job 10: orders tab titles carry the counts; lists page; a row opens its detail; cancel asks, cancels at the server, drops the row. */
@@ -147,31 +139,31 @@ public class LoginAndOrdersTest extends AppTest {
 		assertEquals("已发货(4)", ((TextView) tabs.getChildAt(1)).getText().toString());
 		Fragment outs = child(main, OrdersOutsFragment.class);
 		final RecyclerView list = outs.getView().findViewById(R.id.recyclerView);
-		waitFor(count(list, 10));
+		waitFor(() -> count(list) == 10);
 		View refresh = outs.getView().findViewById(R.id.refreshLayout);
 		pull(refresh, -300);
-		waitFor(count(list, 12));
+		waitFor(() -> count(list) == 12);
 		pull(refresh, 300);
-		waitFor(count(list, 10));
+		waitFor(() -> count(list) == 10);
 
 		List<Map<String, String>> rows = server.query("SELECT orderid, createtime, recvname FROM orders"
 				+ " WHERE operid=? AND orderstatus IN (1,3) ORDER BY createtime DESC, orderid DESC", "1001");
 		View row = row(list, 0);
-		assertEquals(rows.get(0).get("createtime"), ((TextView) row.findViewById(R.id.createtime)).getText().toString());
+		assertEquals(rows.get(0).get("createtime"), text(row, R.id.createtime));
 		row.findViewById(R.id.btn_getmore).performClick();
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		assertEquals(rows.get(0).get("orderid"), ((TextView) detail.findViewById(R.id.orderid)).getText().toString());
-		assertEquals(rows.get(0).get("recvname"), ((TextView) detail.findViewById(R.id.recvname)).getText().toString());
+		assertEquals(rows.get(0).get("orderid"), text(detail, R.id.orderid));
+		assertEquals(rows.get(0).get("recvname"), text(detail, R.id.recvname));
 
 		final String id = rows.get(0).get("orderid");
 		row.findViewById(R.id.btnCancel).performClick();
 		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要取消当前订单吗？", shadowOf(alert).getMessage().toString());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(count(list, 9));
+		waitFor(() -> count(list) == 9);
 		assertEquals("3", server.query("SELECT orderstatus FROM orders WHERE orderid=?", id).get(0).get("orderstatus"));
-		assertEquals(rows.get(1).get("createtime"), ((TextView) row(list, 0).findViewById(R.id.createtime)).getText().toString());
+		assertEquals(rows.get(1).get("createtime"), text(row(list, 0), R.id.createtime));
 
 		tabs.getChildAt(1).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -180,7 +172,7 @@ public class LoginAndOrdersTest extends AppTest {
 			}
 		});
 		RecyclerView shipped = child(main, OrdersCompFragment.class).getView().findViewById(R.id.recyclerView);
-		waitFor(count(shipped, 4));
+		waitFor(() -> count(shipped) == 4);
 		assertEquals(View.GONE, row(shipped, 0).findViewById(R.id.btnCancel).getVisibility());
 	}
 
@@ -190,53 +182,5 @@ public class LoginAndOrdersTest extends AppTest {
 				return a.isFinishing();
 			}
 		};
-	}
-
-	static Callable<Boolean> count(final RecyclerView list, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getItemCount() == n;
-			}
-		};
-	}
-
-	/** The fragment of the given class inside the orders tab, or null. */
-	static Fragment child(Main_TabHost main, Class<?> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof OrdersFragment) {
-				for (Fragment c : f.getChildFragmentManager().getFragments()) {
-					if (type.isInstance(c) && c.getView() != null) {
-						return c;
-					}
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The laid-out view of a list row. */
-	static View row(RecyclerView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	/** Scrolls the layout's list to its top (dy > 0) or end, then drags by dy pixels: down refreshes, up loads more. */
-	static void pull(View layout, final float dy) throws Exception {
-		final RecyclerView list = layout.findViewById(R.id.recyclerView);
-		list.scrollToPosition(dy > 0 ? 0 : list.getAdapter().getItemCount() - 1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				list.scrollBy(0, dy > 0 ? -100000 : 100000);
-				return !list.canScrollVertically(dy > 0 ? -1 : 1);
-			}
-		});
-		long t = SystemClock.uptimeMillis();
-		float y = 400;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y + dy, 0));
 	}
 }

@@ -1,14 +1,5 @@
 package com.selvator.lock;
 
-import static com.selvator.lock.AccountTest.count;
-import static com.selvator.lock.AccountTest.dialogAfter;
-import static com.selvator.lock.AccountTest.drag;
-import static com.selvator.lock.AccountTest.message;
-import static com.selvator.lock.AccountTest.next;
-import static com.selvator.lock.AccountTest.open;
-import static com.selvator.lock.AccountTest.param;
-import static com.selvator.lock.AccountTest.row;
-import static com.selvator.lock.AccountTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.selvator.lock.activity.home.Main_TabHost;
 import com.selvator.lock.activity.message.MessageActivity;
@@ -43,14 +33,6 @@ import java.util.Map;
 /** Jobs 21-23: messages, push notifications, version update. */
 public class MessagesAndUpdateTest extends AppTest {
 
-	/** The push service's broadcast as MyReceiver gets it. */
-	private static void push(String action, String msgtype, String billno) {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent." + action)
-				.setClassName(RuntimeEnvironment.getApplication(), "com.selvator.lock.receiver.MyReceiver")
-				.putExtra("cn.jpush.android.EXTRA", "{\"msgtype\":\"" + msgtype + "\",\"billno\":\"" + billno
-						+ "\",\"billtype\":\"" + msgtype + "\"}"));
-	}
-
 	/** The players the app creates from now on. */
 	private static List<ShadowMediaPlayer> players() {
 		final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -61,10 +43,6 @@ public class MessagesAndUpdateTest extends AppTest {
 
 	private static DataSource sound(int raw) {
 		return DataSource.toDataSource("android.resource://com.selvator.lock/" + raw);
-	}
-
-	private static String messageText(RecyclerView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
 	/** Job 21: my messages lists the user's messages, pull-up pages them, pull-down reloads. */
@@ -85,15 +63,15 @@ public class MessagesAndUpdateTest extends AppTest {
 				+ " WHERE operid=? OR operid IS NULL ORDER BY sendtime DESC, msgid DESC", "1001");
 		assertEquals(12, rows.size());
 		for (int i = 0; i < 12; i++) {
-			assertEquals(rows.get(i).get("msgtype"), messageText(list, i, R.id.msgtype));
-			assertEquals(rows.get(i).get("msgcontent"), messageText(list, i, R.id.msgcontent));
-			assertEquals(rows.get(i).get("sendtime"), messageText(list, i, R.id.sendtime));
+			assertEquals(rows.get(i).get("msgtype"), text(row(list, i), R.id.msgtype));
+			assertEquals(rows.get(i).get("msgcontent"), text(row(list, i), R.id.msgcontent));
+			assertEquals(rows.get(i).get("sendtime"), text(row(list, i), R.id.sendtime));
 		}
 		server.query("SELECT msgid FROM FINAL TABLE (INSERT INTO messages(operid, msgtype, msgcontent, sendtime)"
 				+ " VALUES(?,?,?,LOCALTIMESTAMP))", "1001", "账户消息", "提现已到账");
 		row(list, 0);
 		drag(m.findViewById(R.id.refreshLayout), 300);
-		waitFor(() -> count(list) == 10 && "提现已到账".equals(messageText(list, 0, R.id.msgcontent)));
+		waitFor(() -> count(list) == 10 && "提现已到账".equals(text(row(list, 0), R.id.msgcontent)));
 	}
 
 	/** Job 22: a received push plays a sound and reloads performance and my account; an opened one opens MessageActivity with its bill. */

@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import com.selvator.lock.activity.yeji.YejiPaiHangMoreActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,13 +49,13 @@ public class PerformanceTest extends AppTest {
 	public void performanceTab() throws Exception {
 		final Main_TabHost main = openPerformance();
 		String m = " AND FORMATDATETIME(createtime,'yyyyMM')=?";
-		waitForText(text(main, R.id.salemoneytotal), sum("SELECT SUM(orderamt) FROM orders WHERE operid='1001' AND orderstatus<>3"));
-		waitForText(text(main, R.id.salemoney), sum("SELECT SUM(orderamt) FROM orders WHERE operid='1001' AND orderstatus<>3" + m, MONTH));
-		waitForText(text(main, R.id.bonus_money), sum("SELECT SUM(rewardamt) FROM bonus WHERE operid='1001'"));
-		waitForText(text(main, R.id.bonusmonth), sum("SELECT SUM(rewardamt) FROM bonus WHERE operid='1001' AND yearmonth=?", MONTH));
+		waitForText(view(main, R.id.salemoneytotal), sum("SELECT SUM(orderamt) FROM orders WHERE operid='1001' AND orderstatus<>3"));
+		waitForText(view(main, R.id.salemoney), sum("SELECT SUM(orderamt) FROM orders WHERE operid='1001' AND orderstatus<>3" + m, MONTH));
+		waitForText(view(main, R.id.bonus_money), sum("SELECT SUM(rewardamt) FROM bonus WHERE operid='1001'"));
+		waitForText(view(main, R.id.bonusmonth), sum("SELECT SUM(rewardamt) FROM bonus WHERE operid='1001' AND yearmonth=?", MONTH));
 		String fee = "SELECT COALESCE(SUM(shareamt),0) FROM shares WHERE earner='1001'";
-		waitForText(text(main, R.id.manager_money), sum(fee));
-		waitForText(text(main, R.id.manager_money_month), sum(fee + m, MONTH));
+		waitForText(view(main, R.id.manager_money), sum(fee));
+		waitForText(view(main, R.id.manager_money_month), sum(fee + m, MONTH));
 		ESMaterialTabHost tabs = (ESMaterialTabHost) main.findViewById(R.id.materialTabHost);
 		assertRanking(tabs, 0, "王芳", "李娜");
 		assertRanking(tabs, 1, "刘洋", "陈静", "杨帆");
@@ -69,17 +67,17 @@ public class PerformanceTest extends AppTest {
 				rows(fees).get(0).get(2));
 
 		placeOrder("1002", 1);
-		push("3");
-		waitForText(text(main, R.id.manager_money), sum(fee));
-		waitForText(text(main, R.id.manager_money_month), sum(fee + m, MONTH));
+		push("NOTIFICATION_RECEIVED", "3", "1");
+		waitForText(view(main, R.id.manager_money), sum(fee));
+		waitForText(view(main, R.id.manager_money_month), sum(fee + m, MONTH));
 		waitFor(() -> rows(fees).get(0).get(2).equals("128.00"));
 		assertEquals(10, count(fees));
 		assertEquals("王芳", rows(fees).get(0).get(0));
 
 		server.query("SELECT * FROM FINAL TABLE (INSERT INTO bonus(operid, yearmonth, rewardamt) VALUES('1001', ?, 50))", MONTH);
-		push("4");
-		waitForText(text(main, R.id.bonus_money), sum("SELECT SUM(rewardamt) FROM bonus WHERE operid='1001'"));
-		waitForText(text(main, R.id.bonusmonth), sum("SELECT SUM(rewardamt) FROM bonus WHERE operid='1001' AND yearmonth=?", MONTH));
+		push("NOTIFICATION_RECEIVED", "4", "1");
+		waitForText(view(main, R.id.bonus_money), sum("SELECT SUM(rewardamt) FROM bonus WHERE operid='1001'"));
+		waitForText(view(main, R.id.bonusmonth), sum("SELECT SUM(rewardamt) FROM bonus WHERE operid='1001' AND yearmonth=?", MONTH));
 	}
 
 	/** Job 12: bonus_money opens BonusDetailActivity with that amount and this year's bonus rows. */
@@ -87,10 +85,10 @@ public class PerformanceTest extends AppTest {
 	public void bonusDetail() throws Exception {
 		Main_TabHost main = openPerformance();
 		String total = sum("SELECT SUM(rewardamt) FROM bonus WHERE operid='1001'");
-		waitForText(text(main, R.id.bonus_money), total);
+		waitForText(view(main, R.id.bonus_money), total);
 		click(main, R.id.bonus_money);
 		Activity bonus = next(main);
-		assertEquals(total, text(bonus, R.id.bonusMoney).getText().toString());
+		assertEquals(total, text(bonus, R.id.bonusMoney));
 		RecyclerView list = (RecyclerView) bonus.findViewById(R.id.recyclerView);
 		List<List<String>> expected = new ArrayList<>();
 		for (Map<String, String> r : server.query("SELECT yearmonth, rewardamt FROM bonus WHERE operid='1001' AND yearmonth LIKE ?"
@@ -145,14 +143,14 @@ public class PerformanceTest extends AppTest {
 		int all = Integer.parseInt(server.query(feeRows, MONTH).get(0).get("n"));
 		assertTrue(all > 10);
 		waitFor(() -> count(list) == 10);
-		pullUp(detail);
+		pull(detail.findViewById(R.id.refreshLayout), -600);
 		waitFor(() -> count(list) == all);
 		String last = lastMonth();
 		click(detail, R.id.btnDatePicker);
 		pickMonth(last);
 		int lastCount = Integer.parseInt(server.query(feeRows, last).get(0).get("n"));
 		waitFor(() -> count(list) == lastCount);
-		assertEquals(last.substring(0, 4) + "年" + last.substring(4) + "月", text(detail, R.id.datepicker).getText().toString());
+		assertEquals(last.substring(0, 4) + "年" + last.substring(4) + "月", text(detail, R.id.datepicker));
 		click(detail, R.id.btnDatePicker);
 		pickMonth("201501");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "暂无排行信息！".equals(
@@ -237,19 +235,6 @@ public class PerformanceTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** Drags the pull-to-refresh list of the screen up past its trigger and lets go. */
-	private static void pullUp(Activity a) {
-		View layout = a.findViewById(R.id.refreshLayout);
-		RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerView);
-		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		layout.layout(0, 0, 480, 800);
-		long t = android.os.SystemClock.uptimeMillis();
-		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 700}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 200, e[1], 0));
-		}
-	}
-
 	private static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no screen opened", intent != null);
@@ -305,10 +290,6 @@ public class PerformanceTest extends AppTest {
 		return null;
 	}
 
-	private static int count(RecyclerView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-	}
-
 	/** The texts of each row the list shows (laid out at full height). */
 	private static List<List<String>> rows(RecyclerView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -335,10 +316,6 @@ public class PerformanceTest extends AppTest {
 		}
 	}
 
-	private static TextView text(Activity a, int id) {
-		return (TextView) a.findViewById(id);
-	}
-
 	private static String sum(String sql, Object... params) {
 		return server.query("SELECT CAST(COALESCE((" + sql + "),0) AS DECIMAL(12,2)) s", params).get(0).get("s");
 	}
@@ -352,11 +329,5 @@ public class PerformanceTest extends AppTest {
 		String answer = new OkHttpClient().newCall(new Request.Builder().url(server.getBaseUrl() + "/HttpService.os").post(body).build())
 				.execute().body().string();
 		assertTrue(answer, answer.contains("\"result\":\"1\""));
-	}
-
-	/** The push service's notification broadcast, as MyReceiver gets it. */
-	private static void push(String msgtype) {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
-				.putExtra("cn.jpush.android.EXTRA", "{\"msgtype\":\"" + msgtype + "\",\"billno\":\"1\",\"billtype\":\"" + msgtype + "\"}"));
 	}
 }

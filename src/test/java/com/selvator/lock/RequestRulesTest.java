@@ -1,9 +1,5 @@
 package com.selvator.lock;
 
-import static com.selvator.lock.LoginAndOrdersTest.child;
-import static com.selvator.lock.LoginAndOrdersTest.count;
-import static com.selvator.lock.LoginAndOrdersTest.pull;
-import static com.selvator.lock.LoginAndOrdersTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.raldato.core.parse.DataTable;
 import com.selvator.lock.action.ActionType;
@@ -155,9 +150,9 @@ public class RequestRulesTest extends AppTest {
 		View outs = child(main, OrdersOutsFragment.class).getView();
 		final RecyclerView list = outs.findViewById(R.id.recyclerView);
 		View refresh = outs.findViewById(R.id.refreshLayout);
-		waitFor(count(list, 10));
+		waitFor(() -> count(list) == 10);
 		pull(refresh, -300);
-		waitFor(count(list, 12));
+		waitFor(() -> count(list) == 12);
 		List<String> expected = new ArrayList<String>();
 		for (Map<String, String> r : server.query("SELECT createtime, buynums FROM orders WHERE operid=? AND orderstatus IN (1,3)"
 				+ " ORDER BY createtime DESC, orderid DESC", "1001")) {
@@ -177,7 +172,7 @@ public class RequestRulesTest extends AppTest {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
 			View row = row(list, i);
-			rows.add(((TextView) row.findViewById(R.id.createtime)).getText() + "/" + ((TextView) row.findViewById(R.id.cp_nums)).getText());
+			rows.add(text(row, R.id.createtime) + "/" + text(row, R.id.cp_nums));
 		}
 		return rows;
 	}
