@@ -208,13 +208,17 @@ public abstract class AsyncTaskServer<P, R> {
 
 	static class TaskThread extends Thread {
 		WeakReference<AsyncTaskServer> weakReference;
+		// held until run() takes it: a collection before the thread starts would drop the request
+		private AsyncTaskServer starting;
 
 		public TaskThread(AsyncTaskServer asyncTaskServer) {
 			weakReference = new WeakReference<AsyncTaskServer>(asyncTaskServer);
+			starting = asyncTaskServer;
 		}
 
 		public void run() {
 			AsyncTaskServer asyncTaskServer = weakReference.get();
+			starting = null;
 			try {
 				if (Looper.myLooper() == null)
 					Looper.prepare();
@@ -246,16 +250,17 @@ public abstract class AsyncTaskServer<P, R> {
 	}
 
 	private static class UpdateUIHandler extends Handler {
-		private final WeakReference<AsyncTaskServer> weakAsyncTaskServer;
+		// held until its answer is handled: nothing else keeps the task alive while the request runs
+		private final AsyncTaskServer asyncTaskServer;
 		private Context context;
 		public UpdateUIHandler(AsyncTaskServer asyncTaskServer, Context context) {
-			weakAsyncTaskServer = new WeakReference<AsyncTaskServer>(asyncTaskServer);
+			this.asyncTaskServer = asyncTaskServer;
 			this.context = context;
 		}
 
 		public void handleMessage(Message msg) {
 			try {
-				AsyncTaskServer asyncTaskServer = weakAsyncTaskServer.get();
+				AsyncTaskServer asyncTaskServer = this.asyncTaskServer;
 				switch (msg.what) {
 					case 0:
 						if (msg.obj != null && asyncTaskServer!=null) {

@@ -155,13 +155,17 @@ public abstract class AsyncTaskUpload {
 
 	static class TaskThread extends Thread {
 		WeakReference<AsyncTaskUpload> weakReference;
+		// held until run() takes it: a collection before the thread starts would drop the request
+		private AsyncTaskUpload starting;
 
 		public TaskThread(AsyncTaskUpload asyncTaskUpload) {
 			weakReference = new WeakReference<AsyncTaskUpload>(asyncTaskUpload);
+			starting = asyncTaskUpload;
 		}
 
 		public void run() {
 			AsyncTaskUpload asyncTaskUpload = weakReference.get();
+			starting = null;
 			try {
 				if (Looper.myLooper() == null)
 					Looper.prepare();
@@ -186,16 +190,17 @@ public abstract class AsyncTaskUpload {
 	}
 
 	private static class UpdateUIHandler extends Handler {
-		private final WeakReference<AsyncTaskUpload> weakAsyncTaskUpload;
+		// held until its answer is handled: nothing else keeps the task alive while the request runs
+		private final AsyncTaskUpload asyncTaskUpload;
 		private Context context;
 		public UpdateUIHandler(AsyncTaskUpload asyncTaskUpload, Context context) {
-			weakAsyncTaskUpload = new WeakReference<AsyncTaskUpload>(asyncTaskUpload);
+			this.asyncTaskUpload = asyncTaskUpload;
 			this.context = context;
 		}
 
 		public void handleMessage(Message msg) {
 			try {
-				AsyncTaskUpload asyncTaskUpload = weakAsyncTaskUpload.get();
+				AsyncTaskUpload asyncTaskUpload = this.asyncTaskUpload;
 				switch (msg.what) {
 					case 0:
 						if (msg.obj != null && asyncTaskUpload!=null) {
