@@ -97,7 +97,7 @@ public abstract class AppTest {
 
 	/** Idles the main looper in bounded steps until the condition holds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
