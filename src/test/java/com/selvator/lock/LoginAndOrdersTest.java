@@ -29,6 +29,7 @@ import com.selvator.lock.itemData.Users;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -127,7 +128,8 @@ public class LoginAndOrdersTest extends AppTest {
 	@Test
 	public void orders() throws Exception {
 		login();
-		final Main_TabHost main = Robolectric.buildActivity(Main_TabHost.class).setup().get();
+		ActivityController<Main_TabHost> screen = Robolectric.buildActivity(Main_TabHost.class).setup();
+		final Main_TabHost main = screen.get();
 		click(main, R.id.order_layout);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -141,6 +143,10 @@ public class LoginAndOrdersTest extends AppTest {
 		final RecyclerView list = outs.getView().findViewById(R.id.recyclerView);
 		waitFor(() -> count(list) == 10);
 		View refresh = outs.getView().findViewById(R.id.refreshLayout);
+		pull(refresh, -300);
+		waitFor(() -> count(list) == 12);
+		screen.pause().resume();
+		waitFor(() -> count(list) == 10);
 		pull(refresh, -300);
 		waitFor(() -> count(list) == 12);
 		pull(refresh, 300);

@@ -140,8 +140,9 @@ public class OrdersCompFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume reloads with the offset and mode left by the last pull. On first show that
-        // is offset 0 with a pull-down.
+        // Each resume reloads the first page afresh, as a pull-down does.
+        pageNumStart = 0;
+        isPulldown = true;
         receiveNewBillList();
     }
 }

@@ -151,8 +151,10 @@ public class OrdersOutsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The first load comes from here. On first show pageNumStart is 0 and isPulldown is true,
-        // so the first page is fetched and the adapter is attached.
+        // The first load comes from here. Each resume fetches the first page afresh, as a
+        // pull-down does, and attaches the adapter.
+        pageNumStart = 0;
+        isPulldown = true;
         receiveNewBillList();
     }
 
