@@ -2,7 +2,9 @@ package com.selvator.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -123,6 +125,16 @@ public class AccountTest extends AppTest {
 		Intent progress = next();
 		assertEquals(TiXianProcessActivity.class.getName(), progress.getComponent().getClassName());
 		assertEquals(rows.get(0).get("accountid"), param(progress, "accountid"));
+		int credit = 0;
+		while ("2".equals(rows.get(credit).get("accountflag"))) {
+			credit++;
+		}
+		RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(0);
+		RecyclerView.Adapter adapter = list.getAdapter();
+		adapter.bindViewHolder(recycled, credit);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		recycled.itemView.findViewById(R.id.detail_layout).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Job 18: with no card the bank card screen prompts; a bad number is refused, a good one saved, shown, then edited in place. */
@@ -174,7 +186,7 @@ public class AccountTest extends AppTest {
 		assertEquals(1, server.query("SELECT bankseq FROM bankcards WHERE operid=?", "1002").size());
 	}
 
-	/** Job 19: withdraw shows balance and card, btn_total fills the amount, submit records the withdrawal and the balance drops. */
+	/** Job 19: withdraw shows balance and card, btn_total fills the amount, submit records the typed amount and the balance drops by it. */
 	@Test
 	public void withdraw() throws Exception {
 		login();
@@ -190,18 +202,19 @@ public class AccountTest extends AppTest {
 		click(tx, R.id.btn_total);
 		assertEquals("2660.00", text(tx, R.id.tixian_money));
 		assertTrue(tx.findViewById(R.id.btn_tixian).isEnabled());
+		type(tx, R.id.tixian_money, "500");
 		click(tx, R.id.btn_tixian);
 		waitForToast("提现成功");
 		assertTrue(tx.isFinishing());
 		List<Map<String, String>> made = server.query("SELECT accountmt, accountflag, bankcard, drawstatus FROM accounts"
 				+ " WHERE operid=? AND accountid>?", "1001", 16);
 		assertEquals(1, made.size());
-		assertEquals("2660.00", made.get(0).get("accountmt"));
+		assertEquals("500.00", made.get(0).get("accountmt"));
 		assertEquals("2", made.get(0).get("accountflag"));
 		assertEquals("6222020200112345679", made.get(0).get("bankcard"));
 		ac.resume();
-		waitForText(view(acc, R.id.account_money), "0.00");
-		waitForText(view(acc, R.id.tixian_money), "3360.00");
+		waitForText(view(acc, R.id.account_money), "2160.00");
+		waitForText(view(acc, R.id.tixian_money), "1200.00");
 	}
 
 	/** Rule (19): a withdraw screen whose balance went stale is refused by the server with its message, and nothing is recorded. */

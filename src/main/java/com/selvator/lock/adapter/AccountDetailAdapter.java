@@ -74,8 +74,10 @@ public class AccountDetailAdapter extends RecyclerView.Adapter<AccountDetailAdap
             });
         }else{
             // Status is cleared and the arrow made INVISIBLE, which still keeps its space in the
-            // layout. This stops a recycled row from showing a previous row's status.
+            // layout. This and the cleared click handler stop a recycled row from showing a
+            // previous row's status or opening its withdrawal.
             holder.money_status.setText("");
+            holder.detail_layout.setOnClickListener(null);
             holder.money_total.setTextColor(this.context.getResources().getColor(R.color.color_process_text_red));
             holder.btn_status_detail.setVisibility(View.INVISIBLE);
         }

@@ -123,10 +123,9 @@ public class TiXianActivity extends Activity implements TextWatcher, View.OnClic
             progressDialog = new ESProgressDialog(this,"正在提现,请稍候...");
             progressDialog.show();
             DataCollection collection = new DataCollection();
-            // The amount sent is totalMoney, the last fetched balance. The text in tixian_money is
-            // not read here. The card fields come from getBankcardInfo and stay null if that
-            // lookup failed or returned no rows.
-            collection.add(new Data("drawamt",totalMoney));
+            // The amount sent is the text typed in tixian_money. The card fields come from
+            // getBankcardInfo and stay null if that lookup failed or returned no rows.
+            collection.add(new Data("drawamt",tixian_money.getText().toString()));
             collection.add(new Data("bankcard",bankCard));
             collection.add(new Data("cardholder",cardHolder));
             collection.add(new Data("bankcode",bankCode));
