@@ -67,6 +67,7 @@ public class LockServer {
     }
 
     private LockServer(int port) throws Exception {
+        Class.forName("org.h2.Driver");
         db = DriverManager.getConnection("jdbc:h2:mem:lock" + DATABASES.incrementAndGet() + "_" + System.nanoTime());
         String seed = new File("stubs/server/seed.sql").getAbsolutePath();
         try (Statement st = db.createStatement()) {

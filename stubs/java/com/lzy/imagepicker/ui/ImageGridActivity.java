@@ -1,14 +1,15 @@
 // Stand-in for ImagePicker's ImageGridActivity (not served here): lists the device's pictures
 // (MediaStore) in a grid shown through ImagePicker's ImageLoader, or with EXTRAS_TAKE_PICKERS true asks
-// the camera for a photo; the picked or taken file comes back as an ArrayList<ImageItem> under
-// ImagePicker.EXTRA_RESULT_ITEMS with result code ImagePicker.RESULT_CODE_ITEMS.
+// the camera for a photo, whose small picture (the result's "data") is saved in the app's cache; the
+// picked or taken file comes back as an ArrayList<ImageItem> under ImagePicker.EXTRA_RESULT_ITEMS with
+// result code ImagePicker.RESULT_CODE_ITEMS.
 package com.lzy.imagepicker.ui;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -23,6 +24,8 @@ import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,15 +36,12 @@ public class ImageGridActivity extends Activity {
     private static final int REQUEST_CAMERA = 1001;
 
     private final List<String> paths = new ArrayList<>();
-    private String photoPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent().getBooleanExtra(EXTRAS_TAKE_PICKERS, false)) {
-            if (savedInstanceState != null) {
-                photoPath = savedInstanceState.getString("photoPath");
-            } else {
+            if (savedInstanceState == null) {
                 takePhoto();
             }
             return;
@@ -100,29 +100,26 @@ public class ImageGridActivity extends Activity {
     }
 
     private void takePhoto() {
-        File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
-        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-        photoPath = file.getAbsolutePath();
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         try {
-            startActivityForResult(intent, REQUEST_CAMERA);
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
         } catch (ActivityNotFoundException e) {
             finish();
         }
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("photoPath", photoPath);
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && photoPath != null) {
-            returnPath(photoPath);
+        Bitmap photo = resultCode == RESULT_OK && data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+        if (requestCode == REQUEST_CAMERA && photo != null) {
+            File file = new File(getCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                finish();
+                return;
+            }
+            returnPath(file.getAbsolutePath());
         } else {
             finish();
         }
