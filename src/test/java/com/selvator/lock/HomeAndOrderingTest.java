@@ -85,6 +85,7 @@ public class HomeAndOrderingTest extends AppTest {
 	public void startTheApp() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		assertArrayEquals(read(app.getAssets().open("db.s3db")), Files.readAllBytes(app.getDatabasePath("db.s3db").toPath()));
+		assertFalse("no copy on shared storage", new java.io.File(android.os.Environment.getExternalStorageDirectory(), "db.s3db").exists());
 		assertFalse(ShadowLog.getLogsForTag("JPushInterface").isEmpty());
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

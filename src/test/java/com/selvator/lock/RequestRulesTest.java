@@ -54,7 +54,7 @@ public class RequestRulesTest extends AppTest {
 		}
 	}
 
-	/** Rule: JSONTools.jsonToDataTable on success, failure with desc, a record object, an empty record, no record, non-JSON text. */
+	/** Rule: JSONTools.jsonToDataTable on success, failure with desc, a record object, an empty record, no record, non-JSON text, no body, a quote in a value. */
 	@Test
 	public void jsonToolsRules() {
 		JSONTools t = new JSONTools();
@@ -90,6 +90,12 @@ public class RequestRulesTest extends AppTest {
 		assertEquals(0, t.jsonToDataTable("<html>busy</html>").size());
 		assertFalse(t.success);
 		assertEquals("<html>busy</html>", t.message);
+		t = new JSONTools();
+		assertEquals(0, t.jsonToDataTable(null).size());
+		assertFalse(t.success);
+
+		dt = new JSONTools().jsonToDataTable("{\"result\":\"1\",\"record\":[{\"msgcontent\":\"说\\\"好\\\"了\"}]}");
+		assertEquals("说\"好\"了", dt.getFirst().get("msgcontent").getStringValue());
 	}
 
 	/** Rule: AsyncTaskServer on an HTTP error (404) and on a closed port: onFail gets the state and the message. */

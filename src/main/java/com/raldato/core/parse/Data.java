@@ -57,10 +57,11 @@ public class Data implements Cloneable, Serializable{
 	public Data copy() {
 		Data data = new Data();
 		try {
-			// Only name and value are carried over, so the copy's dataType stays null. The value
-			// object is shared, not duplicated.
+			// Name, value and dataType are carried over. The value object is shared, not
+			// duplicated.
 			data.setName(this.Name);
 			data.setValue(this.mValue);
+			data.dataType = this.dataType;
 		} catch (Exception ex) {
 			Log.e("copy", ex.getMessage());
 		}
@@ -140,7 +141,7 @@ public class Data implements Cloneable, Serializable{
 			result = false;  
 		}
 		else {
-			result = Boolean.parseBoolean(mValue.toString());
+			result = Boolean.parseBoolean(String.valueOf(mValue));
 		}
 		
 		return result;

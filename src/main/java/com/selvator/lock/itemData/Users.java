@@ -135,6 +135,14 @@ public class Users {
         if (userdata == null)
             userdata = new UserData(context);
 
+        // 只保存密码的SHA-256摘要，不保存明文；空串即清除
+        try {
+            if (value.length() > 0)
+                value = android.util.Base64.encodeToString(java.security.MessageDigest.getInstance("SHA-256")
+                        .digest(value.getBytes("UTF-8")), android.util.Base64.NO_WRAP);
+        } catch (Exception ex) {
+            value = "";
+        }
         userdata.put("Password", value);
     }
 

@@ -27,8 +27,8 @@ public class DatabaseTools {
             if (!com.raldato.core.helper.File.exists(appPath + DatabaseTools.DbName)){
                 com.raldato.core.helper.File.write(appPath + DatabaseTools.DbName, com.raldato.core.helper.File.getAssetsByte(DatabaseTools.DbName, context));
             }
-            //复制一份数据库到SD卡
-            com.raldato.core.helper.File.write(com.raldato.core.helper.File.getSDCardPath() + "/" + DatabaseTools.DbName, com.raldato.core.helper.File.readFile(appPath + DatabaseTools.DbName));
+            //复制一份数据库到应用自己的files目录（SD卡上其它应用可读）
+            com.raldato.core.helper.File.write(context.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + DatabaseTools.DbName, com.raldato.core.helper.File.readFile(appPath + DatabaseTools.DbName));
 
             //创建或打开配置文件
             SharedPreferences.Editor editor = context.getSharedPreferences("checked", Context.MODE_PRIVATE).edit();
@@ -47,7 +47,7 @@ public class DatabaseTools {
             appPath = appPath.replace("files", "databases") + "/";
             SQLiteOpenbase.DB_NAME = DatabaseTools.DbName;
             SQLiteOpenbase.DB_PATH = appPath;
-            com.raldato.core.helper.File.write(com.raldato.core.helper.File.getSDCardPath() + "//" + DatabaseTools.DbName, com.raldato.core.helper.File.readFile(appPath + DatabaseTools.DbName));
+            com.raldato.core.helper.File.write(context.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + DatabaseTools.DbName, com.raldato.core.helper.File.readFile(appPath + DatabaseTools.DbName));
         }
         catch (Exception ex){
             Log.e("初始化错误：", ex.getMessage());

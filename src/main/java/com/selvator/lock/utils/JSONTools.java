@@ -73,9 +73,9 @@ public class JSONTools {
 					builder.append("',");
 				}
 			}
-			// Cuts the comma left after the last parameter before closing params and the outer
-			// object.
-			String s = builder.substring(0, builder.length() - 1);
+			// Cuts the comma left after the last parameter, if any, before closing params and the
+			// outer object.
+			String s = builder.toString().replaceAll(",$", "");
 			builder.delete(0, builder.length());
 			builder.append(s).append("}}");
 		} catch (Exception ex) {
@@ -109,14 +109,14 @@ public class JSONTools {
 							builder.append("',");
 						}
 					}
-					String s = builder.substring(0, builder.length() - 1);
+					String s = builder.toString().replaceAll(",$", "");
 					builder.delete(0, builder.length());
 					builder.append(s);
 					builder.append("},");
 				}
 			}
-			// Cuts the comma left after the last row before closing the array.
-			String s = builder.substring(0, builder.length() - 1);
+			// Cuts the comma left after the last row, if any, before closing the array.
+			String s = builder.toString().replaceAll(",$", "");
 			builder.delete(0, builder.length());
 			builder.append(s).append("]");
 		} catch (Exception ex) {
@@ -341,9 +341,10 @@ public class JSONTools {
 		try {
 			if (recorecd != null && !recorecd.trim().equals("")) {
 				Log.e("接收到的json", recorecd);
-				// Backslashes become spaces and then every space is removed, including spaces
-				// inside values, so "a b" arrives as "ab".
-				recorecd = recorecd.replace('\\', ' ').replace(" ", " ".trim());
+				// A backslash inside a value (\\ in the text) becomes a space and then every space
+				// is removed, including spaces inside values, so "a b" arrives as "ab"; escapes such
+				// as \" stay, so a quote inside a value still parses.
+				recorecd = recorecd.replace("\\\\", " ").replace(" ", " ".trim());
 				JSONArray jsonArray = new JSONArray(recorecd);
 				for (int i = 0, len = jsonArray.length(); i < len; i++) {
 					JSONObject jb = jsonArray.getJSONObject(i);
@@ -390,7 +391,7 @@ public class JSONTools {
 		org.json.JSONObject jsonObject = new org.json.JSONObject(json);
 		Object value = null;
 		JSONArray keys = jsonObject.names();
-		for (int j = 0; j < keys.length(); j++) {
+		for (int j = 0; keys != null && j < keys.length(); j++) {
 			
 			value = jsonObject.get(keys.getString(j));
 			
@@ -459,10 +460,10 @@ public class JSONTools {
 	public static boolean isJSONValid(String inJson) {
 	    try {
 	        new JSONObject(inJson);
-	    } catch (org.json.JSONException ex) {
+	    } catch (Exception ex) {
 	        try {
 	            new JSONArray(inJson);
-	        } catch (JSONException ex1) {
+	        } catch (Exception ex1) {
 	            return false;
 	        }
 	    }

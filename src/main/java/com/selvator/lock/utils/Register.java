@@ -75,6 +75,7 @@ public class Register {
                         mContext.finish();
                     } catch (Exception e) {
                         Log.e("Register", e.getMessage());
+                        Toast.makeText(mContext, "登录失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -93,7 +94,7 @@ public class Register {
         }
     }
 
-    private void setUserInfo(DataTable data) {
+    private void setUserInfo(DataTable data) throws Exception {
         try {
             Users.setOperNo(mContext, mParams.get("operno").getValue().toString());
             Users.setPassword(mContext, mParams.get("password").getValue().toString());
@@ -106,6 +107,7 @@ public class Register {
             Users.setOneGrid(mContext, data.getFirst().get("OneGrid").getStringValue());
             Users.setLoginState(mContext, true);
         } catch (Exception e) {
+            throw e;
         }
     }
 
