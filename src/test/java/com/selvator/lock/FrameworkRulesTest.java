@@ -62,6 +62,28 @@ public class FrameworkRulesTest extends AppTest {
 		assertEquals("[北京市, 北京市, 海淀区]", chain.toString());
 	}
 
+	/** A pick on the last level ends the chain though that area has children; an empty first level keeps the progress bar. */
+	@Test
+	public void regionChainEnds() throws Exception {
+		LoginUsePhoneActivity screen = Robolectric.setupActivity(LoginUsePhoneActivity.class);
+		BottomDialog dialog = new BottomDialog(screen, 2, MainApplication.DB.executeTable("spAreaList", params("parentid", "100000", "leveltype", "1")));
+		final List<String> chain = new ArrayList<>();
+		dialog.setOnSelectedListener(result -> {
+			for (DataCollection row : result) {
+				chain.add(row.get("name").getStringValue());
+			}
+		});
+		dialog.show();
+		pick(dialog, "山东省", "青岛市");
+		waitFor(() -> true);
+		assertEquals("[山东省, 青岛市]", chain.toString());
+
+		BottomDialog empty = new BottomDialog(screen, 4, new DataTable());
+		empty.show();
+		waitFor(() -> true);
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.progressBar).getVisibility());
+	}
+
 	/** SQLiteDatabase: :params bind by name (any case, '' when missing, quoted text left alone, execute() too); an unknown name throws. */
 	@Test
 	public void namedStatements() {

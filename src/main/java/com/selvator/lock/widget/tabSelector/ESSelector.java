@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Cascading selector with one tab per level. Picking an item queries its children. It either opens
- * the next level or reports the whole chain when there are none.
+ * the next level or reports the whole chain when there are none or the item is on the last level.
  */
 public class ESSelector implements AdapterView.OnItemClickListener {
     public static final int INDEX_INVALID = -1;
@@ -182,9 +182,9 @@ public class ESSelector implements AdapterView.OnItemClickListener {
         collection.add(new Data("parentid",lastSelectedId));
         DataTable dataTable = MainApplication.DB.executeTable("spAreaList",collection);
 
-        // No children means the pick is a leaf. The chain ends here even if fewer than mDeep
-        // levels are filled.
-        if (dataTable==null||dataTable.size()<=0) {
+        // No children, or a pick on the last level, means the pick is a leaf. The chain ends here
+        // even if fewer than mDeep levels are filled.
+        if (dataTable==null||dataTable.size()<=0||mTabIndex==mDeep) {
             // 执行回调，返回整个选择链
             callbackInternal();
         } else {
@@ -255,8 +255,8 @@ public class ESSelector implements AdapterView.OnItemClickListener {
     }
 
     private void updateProgressVisibility() {
-        // The progress bar stays visible while the shown list has no rows.
-        int count = mListView.getAdapter().getCount();
+        // The progress bar stays visible while the shown list has no rows, or no adapter yet.
+        int count = mListView.getAdapter() == null ? 0 : mListView.getAdapter().getCount();
         mProgressBar.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
     }
 
