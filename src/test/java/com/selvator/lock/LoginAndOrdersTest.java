@@ -170,6 +170,10 @@ public class LoginAndOrdersTest extends AppTest {
 		waitFor(() -> count(list) == 9);
 		assertEquals("3", server.query("SELECT orderstatus FROM orders WHERE orderid=?", id).get(0).get("orderstatus"));
 		assertEquals(rows.get(1).get("createtime"), text(row(list, 0), R.id.createtime));
+		// the row that moves up into a cancel button's holder is an order cancelled before
+		View cancelled = row(list, 2);
+		assertEquals("已取消", text(cancelled, R.id.orderstatus));
+		assertEquals(View.GONE, cancelled.findViewById(R.id.btnCancel).getVisibility());
 
 		tabs.getChildAt(1).performClick();
 		waitFor(new Callable<Boolean>() {

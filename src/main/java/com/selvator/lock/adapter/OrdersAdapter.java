@@ -56,8 +56,10 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.LockHolder
     {
         final DataCollection data = mLocks.get(position);
         // A missing field or a short createtime is caught below and only logged. Fields and
-        // listeners after the failing line are not set for that row.
+        // listeners after the failing line are not set for that row. The cancel button is hidden
+        // first, so a recycled holder shows it only where the checks below allow it.
         try{
+            holder.btnCancel.setVisibility(View.GONE);
             String status = data.get("orderstatus").getStringValue();
             holder.recvname.setText(data.get("recvname").getStringValue());
             holder.orderstatus.setText(data.get("orderstatus").getStringValue());
@@ -158,7 +160,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.LockHolder
             });
 
         }catch (Exception ex){
-            Log.e("查询订单失败",ex.getMessage());
+            Log.e("查询订单失败",ex.toString());
         }
     }
 
