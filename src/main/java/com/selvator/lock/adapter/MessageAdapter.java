@@ -39,11 +39,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.LockHold
     public void onBindViewHolder(LockHolder holder, int position)
     {
         // A missing field or a sendtime shorter than 18 characters is caught here and only logged.
-        // Fields not yet set keep their previous text.
+        // Fields not yet set keep their previous text; a short sendtime stays shown as it came.
         try{
             DataCollection data = this.mLocks.get(position);
             holder.msgtype.setText(data.get("msgtype").getStringValue());
             holder.msgcontent.setText(data.get("msgcontent").getStringValue());
+            holder.sendtime.setText(data.get("sendtime").getStringValue());
             // The date piece is chars 0–9 and the rest chars 10–17, joined with a space. Unlike
             // the account list, the date is shown unformatted.
             String time1 = data.get("sendtime").getStringValue().substring(0,10);
@@ -51,7 +52,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.LockHold
             holder.sendtime.setText(time1 + " "+time2);
         }catch (Exception ex){
 
-            Log.e("",ex.getMessage());
+            Log.e("",ex.toString());
         }
 
     }

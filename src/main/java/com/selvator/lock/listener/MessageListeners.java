@@ -45,15 +45,19 @@ public class MessageListeners {
     }
 
     /**
-     * Calls listeners in add order, and their boolean results are ignored. One try wraps the whole
-     * loop, so an exception ends delivery to the remaining listeners. Adding or removing a
-     * listener inside receive() makes the iterator throw, with the same effect.
+     * Calls listeners in add order, and their boolean results are ignored. A listener's exception
+     * is dropped and delivery goes on to the rest. The loop runs over a copy, so adding or removing
+     * a listener inside receive() takes effect from the next message.
      */
     public static void onReceive(WorkInfoNotifaction info) {
         try {
             if (m_isteners != null) {
-                for (OnMessageListener item : m_isteners) {
-                    item.receive(info);
+                for (OnMessageListener item : new ArrayList<OnMessageListener>(m_isteners)) {
+                    try {
+                        item.receive(info);
+                    } catch (Exception e) {
+
+                    }
                 }
             }
 

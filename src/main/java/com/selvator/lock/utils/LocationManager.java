@@ -128,6 +128,9 @@ public abstract class LocationManager {
                                     } catch (Exception e) {
                                         Log.e(tag, e.getMessage());
                                     }
+                                    // Only a timeout drops the handler: after a fix the callback
+                                    // may still be about to send its result through it.
+                                    updateUIHandler = null;
                                     break;
                                 }
                             } catch (InterruptedException e) {
@@ -137,7 +140,6 @@ public abstract class LocationManager {
                             break;
                         }
                     }
-                    updateUIHandler = null;
                 }
             }.start();
         } catch (Exception e) {

@@ -72,12 +72,13 @@ public class PinYinCity {
         defaultFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
         defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < nameChar.length; i++) {
-            // Only characters above 128 are looked up, and ASCII passes through as is. For
-            // example, 北京A gives BJA, because the format is uppercase and only first letters are
-            // kept.
+            // Only characters above 128 are looked up, and ASCII, like a character without a
+            // reading, passes through as is. For example, 北京A gives BJA, because the format is
+            // uppercase and only first letters are kept.
             if (nameChar[i] > 128) {
                 try {
-                    pinyinName += PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0].charAt(0);
+                    String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
+                    pinyinName += pinyin == null ? nameChar[i] : pinyin[0].charAt(0);
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }

@@ -9,9 +9,11 @@ public class PinyinComparator implements Comparator<GroupUser> {
     @Override
     public int compare(GroupUser o1, GroupUser o2) {
 
-        // '@' always sorts first and '#' always sorts last. Other sort letters compare as plain
-        // strings.
-        if (o1.getSortLetters().equals("@")
+        // '@' always sorts first and '#' always sorts last; equal sort letters, '@' or '#' too,
+        // compare equal. Other sort letters compare as plain strings.
+        if (o1.getSortLetters().equals(o2.getSortLetters())) {
+            return 0;
+        } else if (o1.getSortLetters().equals("@")
                 || o2.getSortLetters().equals("#")) {
             return -1;
         } else if (o1.getSortLetters().equals("#")

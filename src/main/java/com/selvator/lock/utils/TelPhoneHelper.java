@@ -66,6 +66,7 @@ public class TelPhoneHelper {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE},
                             MY_PERMISSIONS_REQUEST_CALL_PHONE);
                 }
+                return;
             }
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
