@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -36,6 +37,7 @@ import com.selvator.lock.activity.login.SplashScreen;
 import com.selvator.lock.activity.message.MessageActivity;
 import com.selvator.lock.activity.orders.OrderConfirmActivity;
 import com.selvator.lock.activity.orders.OrderFillActivity;
+import com.selvator.lock.application.MainApplication;
 import com.selvator.lock.fragment.HomeFragment;
 import com.selvator.lock.itemData.Users;
 import com.selvator.lock.widget.photoView.ActivityPhotoView;
@@ -144,6 +146,21 @@ public class HomeAndOrderingTest extends AppTest {
 		next(MessageActivity.class);
 	}
 
+	/** Rule (2): a link on the home page goes only to an app that takes links from a browser. */
+	@Test
+	public void homeLinkGoesToBrowsableApp() throws Exception {
+		Main_TabHost main = Robolectric.setupActivity(Main_TabHost.class);
+		WebView web = main.findViewById(R.id.webView);
+		String link = server.getBaseUrl() + "/html/news/20180730/151.html";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		Intent opened;
+		do {
+			opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (!Intent.ACTION_VIEW.equals(opened.getAction()));
+		assertEquals(link, opened.getDataString());
+		assertTrue(opened.hasCategory(Intent.CATEGORY_BROWSABLE));
+	}
+
 	/** Job 3: the products tab shows the server's products (model, colour, picture); WeChat / Alipay show their numbered images. */
 	@Test
 	public void products() throws Exception {
@@ -245,6 +262,32 @@ public class HomeAndOrderingTest extends AppTest {
 		assertEquals("浙江省杭州市西湖区文三路1号", order.get("recvaddr"));
 		assertEquals("浙江省/杭州市/西湖区", order.get("province") + "/" + order.get("city") + "/" + order.get("district"));
 		assertEquals(String.valueOf(proof.length()), order.get("proof"));
+	}
+
+	/** Rule (5, 6): picking a region without districts after one with a district drops the old district, on both order screens. */
+	@Test
+	public void regionWithoutDistricts() throws Exception {
+		OrderFillActivity fill = orderFill();
+		MainApplication.DB.open().execSQL("INSERT INTO area VALUES (?, ?, ?, ?, ?)", new Object[]{441900, 440000, "东莞市", "441900", 2});
+		pickDongguan(fill, R.id.btnArea);
+		assertEquals("广东省东莞市", text(fill, R.id.btnArea));
+		type(fill, R.id.sellercertid, CERTID);
+		click(fill, R.id.btnCollect);
+		OrderConfirmActivity confirm = next(OrderConfirmActivity.class);
+		assertEquals("", text(confirm, R.id.district));
+		click(confirm, R.id.installaddr);
+		pick(ShadowDialog.getLatestDialog(), "浙江省", "杭州市", "西湖区");
+		pickDongguan(confirm, R.id.installaddr);
+		assertEquals("广东省东莞市", text(confirm, R.id.installaddr));
+		assertEquals("", text(confirm, R.id.district));
+	}
+
+	/** Opens the screen's region picker again and picks 广东省, 东莞市 from its first tab. */
+	private static void pickDongguan(Activity screen, int button) {
+		click(screen, button);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(((ViewGroup) dialog.findViewById(R.id.layout_tab)).getChildAt(0).performClick());
+		pick(dialog, "广东省", "东莞市");
 	}
 
 	/** Logged in, products tab, first product's order button, form filled but for the ID number. */

@@ -1,5 +1,6 @@
 package com.selvator.lock.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -73,8 +74,11 @@ public class HomeFragment extends Fragment implements OnActionPopupClickListener
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setData(Uri.parse(url));
-                    HomeFragment.this.startActivity(intent);
+                    try {
+                        HomeFragment.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {}
                     return true;
                 }
 

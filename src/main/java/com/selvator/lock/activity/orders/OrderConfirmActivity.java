@@ -189,8 +189,8 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
                             @Override
                             public void onSelected(ArrayList<DataCollection> selectedItems) {
                                 // Only the first three selections are used, as province, city and
-                                // district. A shorter list leaves the missing parts at their
-                                // previous values, which start empty.
+                                // district. A shorter list leaves the missing parts empty.
+                                provincestr = citystr = districtstr = "";
                                 int itemsize = selectedItems.size();
                                 for (int i = 0; i < itemsize; i++) {
                                   if(i==0){

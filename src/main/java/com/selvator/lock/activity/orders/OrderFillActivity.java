@@ -79,7 +79,8 @@ public class OrderFillActivity extends Activity implements View.OnClickListener 
                             @Override
                             public void onSelected(ArrayList<DataCollection> selectedItems) {
                                 // Only the first three selected levels are kept, as province, city
-                                // and district. Extra levels are ignored.
+                                // and district. Extra levels are ignored; missing ones stay empty.
+                                province = city = district = "";
                                 int itemsize = selectedItems.size();
                                 for (int i = 0; i < itemsize; i++) {
                                     if(i==0){
