@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -184,6 +185,26 @@ public class AccountTest extends AppTest {
 		click(add, R.id.addcard);
 		waitFor(() -> "CCB".equals(server.query("SELECT bankcode FROM bankcards WHERE operid=? ORDER BY bankseq DESC", "1002").get(0).get("bankcode")));
 		assertEquals(1, server.query("SELECT bankseq FROM bankcards WHERE operid=?", "1002").size());
+	}
+
+	/** Rule (18): a card-info service out of reach, or a card the server refuses, leaves the add screen open with a message. */
+	@Test
+	public void bankCardNotSavedStaysOpen() throws Exception {
+		login(CERTID_1002, PASSWORD);
+		BankCardAddActivity add = Robolectric.buildActivity(BankCardAddActivity.class).setup().get();
+		type(add, R.id.cardholder, " ");
+		type(add, R.id.bankcard, "6228480012345678903");
+		String cardinfo = System.getProperty("lock.cardinfo.url");
+		System.setProperty("lock.cardinfo.url", "http://127.0.0.1:1/validateAndCacheCardInfo.json");
+		try {
+			click(add, R.id.addcard);
+		} finally {
+			System.setProperty("lock.cardinfo.url", cardinfo);
+		}
+		assertEquals("银行卡信息查询失败", ShadowToast.getTextOfLatestToast());
+		click(add, R.id.addcard);
+		waitForToast("请输入持卡人姓名");
+		assertFalse(add.isFinishing());
 	}
 
 	/** Job 19: withdraw shows balance and card, btn_total fills the amount, submit records the typed amount and the balance drops by it. */

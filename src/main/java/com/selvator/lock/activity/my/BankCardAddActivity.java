@@ -96,6 +96,11 @@ public class BankCardAddActivity extends Activity implements TextWatcher, View.O
         switch (v.getId()) {
             case R.id.addcard:
                 bankinfo = GetBankCarfInfo.getBankInfo(bankcard.getText().toString());
+                // null when the card-info service could not be asked.
+                if (bankinfo == null) {
+                    ToastHelper.toastShow(BankCardAddActivity.this, "银行卡信息查询失败");
+                    break;
+                }
                 // This is true when the card lookup reports "validated" as "false". Submission
                 // stops here with a toast.
                 boolean validated = bankinfo.get("validated").getStringValue().equals("false");
@@ -141,7 +146,6 @@ public class BankCardAddActivity extends Activity implements TextWatcher, View.O
                     } catch (Exception ex) {
                         Log.e(TAG, "Manage Bankcard Error: " + ex.toString());
                     }
-                    this.finish();
                 }
                 break;
         }

@@ -63,6 +63,9 @@ public class BankCardManageActivity extends Activity {
                         cardHolder.setText(cardholder);
                         cardmodle.setVisibility(View.VISIBLE);
                         setRightText("编辑");
+                    } else {
+                        // No card: the prompt and 添加, as onFail shows them.
+                        onFail(0, null);
                     }
                 }
                 @Override
