@@ -132,6 +132,27 @@ public class PerformanceTest extends AppTest {
 		waitFor(() -> rows(shownList((ViewGroup) team.getChildAt(1))).toString().contains(sale));
 	}
 
+	/** Rule (13): a reload whose ranking comes back empty empties that tab's list. */
+	@Test
+	public void rankingReloadedEmpty() throws Exception {
+		Main_TabHost main = openPerformance();
+		click(main, R.id.btn_moreranking);
+		YeJiFenLeiFragment kinds = (YeJiFenLeiFragment) next(main);
+		ESMaterialTabHost outer = (ESMaterialTabHost) kinds.findViewById(R.id.materialTabHost);
+		ESMaterialTabHost personal = find((View) outer.getChildAt(1), ESMaterialTabHost.class, outer);
+		assertRanking(personal, 2, "赵磊", "黄敏");
+		String move = "SELECT operid FROM FINAL TABLE (UPDATE operators SET parentid=%s WHERE operid IN ('1007','1008'))";
+		server.query(String.format(move, "NULL"));
+		try {
+			kinds.getNavigationBar().getChildAt(2).performClick();
+			click(next(kinds), R.id.btnOK);
+			RecyclerView a3 = shownList((ViewGroup) personal.getChildAt(1));
+			waitFor(() -> rows(a3).isEmpty());
+		} finally {
+			server.query(String.format(move, "CASE operid WHEN '1007' THEN '1004' ELSE '1006' END"));
+		}
+	}
+
 	/** Job 14: fee detail lists this month's rows, pages by pull-up, reloads for a picked month; an empty month says so. */
 	@Test
 	public void feeDetail() throws Exception {

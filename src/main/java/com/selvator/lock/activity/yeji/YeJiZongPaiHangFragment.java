@@ -110,9 +110,11 @@ public class YeJiZongPaiHangFragment extends Fragment implements RecyclerViewUti
                         if (isPulldown) {
                             YeJiZongPaiHangFragment.this.dataTable.clear();
                             isPulldown=false;
-
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
-                        // A null or empty page leaves the shown list unchanged.
+                        // A null or empty page adds nothing: after a pull-down the list shows empty.
                         if(dataTable!=null&&dataTable.size()>0){
                             YeJiZongPaiHangFragment.this.dataTable.addAll(dataTable);
                             if (pageNumStart == 0) {
