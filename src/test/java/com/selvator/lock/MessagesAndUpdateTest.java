@@ -1,6 +1,7 @@
 package com.selvator.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import com.selvator.lock.activity.home.Main_TabHost;
 import com.selvator.lock.activity.message.MessageActivity;
 import com.selvator.lock.activity.my.MyAccountActivity;
 import com.selvator.lock.itemData.Users;
+import com.selvator.lock.listener.MessageListeners;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -103,6 +106,16 @@ public class MessagesAndUpdateTest extends AppTest {
 		assertEquals("4", param(opened, "billtype"));
 		MessageActivity m = open(MessageActivity.class, opened).get();
 		waitFor(() -> count((RecyclerView) m.findViewById(R.id.recyclerView)) == 10);
+	}
+
+	/** Rule (22): a closed my-account screen no longer listens for pushes. */
+	@Test
+	public void closedAccountStopsListening() throws Exception {
+		login();
+		ActivityController<MyAccountActivity> c = Robolectric.buildActivity(MyAccountActivity.class).setup();
+		assertTrue(MessageListeners.hasListener(c.get()));
+		c.pause().stop().destroy();
+		assertFalse(MessageListeners.hasListener(c.get()));
 	}
 
 	/** Rule (22): other push types play the message sound; opening a push over MessageActivity replaces that screen. */

@@ -110,6 +110,12 @@ public class YejiFragment extends Fragment implements View.OnClickListener,OnMes
         return getRootView();
     }
 
+    @Override
+    public void onDestroyView() {
+        MessageListeners.removeListener(this);
+        super.onDestroyView();
+    }
+
     /**
      * Without parameters the query fills the total bonus. With yearmonth set it fills the current
      * month's figure.

@@ -180,4 +180,10 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
         isPulldown = true;
         receiveNewBillList();
     }
+
+    @Override
+    protected void onDestroy() {
+        MessageListeners.removeListener(this);
+        super.onDestroy();
+    }
 }
