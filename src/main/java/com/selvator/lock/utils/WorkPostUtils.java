@@ -185,6 +185,7 @@ public class WorkPostUtils {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            ToastHelper.toastShow(activity, "下单失败");
         }
     }
 
