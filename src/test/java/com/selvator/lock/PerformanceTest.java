@@ -141,15 +141,17 @@ public class PerformanceTest extends AppTest {
 		ESMaterialTabHost outer = (ESMaterialTabHost) kinds.findViewById(R.id.materialTabHost);
 		ESMaterialTabHost personal = find((View) outer.getChildAt(1), ESMaterialTabHost.class, outer);
 		assertRanking(personal, 2, "赵磊", "黄敏");
-		String move = "SELECT operid FROM FINAL TABLE (UPDATE operators SET parentid=%s WHERE operid IN ('1007','1008'))";
-		server.query(String.format(move, "NULL"));
+		String move = "SELECT operid FROM FINAL TABLE (UPDATE operators SET parentid=? WHERE operid=?)";
+		server.query(move, null, "1007");
+		server.query(move, null, "1008");
 		try {
 			kinds.getNavigationBar().getChildAt(2).performClick();
 			click(next(kinds), R.id.btnOK);
 			RecyclerView a3 = shownList((ViewGroup) personal.getChildAt(1));
 			waitFor(() -> rows(a3).isEmpty());
 		} finally {
-			server.query(String.format(move, "CASE operid WHEN '1007' THEN '1004' ELSE '1006' END"));
+			server.query(move, "1004", "1007");
+			server.query(move, "1006", "1008");
 		}
 	}
 
