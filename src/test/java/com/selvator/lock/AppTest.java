@@ -123,6 +123,16 @@ public abstract class AppTest {
 		});
 	}
 
+	/** Whether a thread of that class (a request's worker, e.g. "com.selvator.lock.utils.AsyncTaskServer$TaskThread") still runs. */
+	protected static boolean running(String threadClass) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().equals(threadClass)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

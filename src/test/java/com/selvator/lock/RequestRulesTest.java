@@ -92,7 +92,7 @@ public class RequestRulesTest extends AppTest {
 		assertEquals("<html>busy</html>", t.message);
 	}
 
-	/** Rule: AsyncTaskServer on an HTTP error (404) and on a closed port: onFail gets the state and the message. */
+	/** Rule: AsyncTaskServer on an HTTP error (404), on a closed port and on a server that never answers (the 1 s read timeout): onFail gets the state and the message. */
 	@Test
 	public void asyncTaskServerHttpErrors() throws Exception {
 		String url = System.getProperty("lock.server.url");
@@ -109,12 +109,16 @@ public class RequestRulesTest extends AppTest {
 			Object[] refused = fail();
 			assertEquals(0, refused[0]);
 			assertTrue(String.valueOf(refused[1]), String.valueOf(refused[1]).contains(String.valueOf(closed)));
+			try (ServerSocket silent = new ServerSocket(0)) {
+				System.setProperty("lock.server.url", "http://127.0.0.1:" + silent.getLocalPort() + "/HttpService.os");
+				assertEquals(0, fail()[0]);
+			}
 		} finally {
 			System.setProperty("lock.server.url", url);
 		}
 	}
 
-	/** Sends a products request and returns {state, message} of its onFail; fails the test on onSuccess. */
+	/** Sends a products request and returns {state, message} of its onFail; fails the test on onSuccess or if the request's thread stays. */
 	private static Object[] fail() throws Exception {
 		final Object[] got = new Object[3];
 		new AsyncTaskServer(RuntimeEnvironment.getApplication(), null, ActionType.es产品获取) {
@@ -133,6 +137,7 @@ public class RequestRulesTest extends AppTest {
 			}
 		});
 		assertNull(got[2]);
+		waitFor(() -> !running("com.selvator.lock.utils.AsyncTaskServer$TaskThread"));
 		return got;
 	}
 

@@ -44,9 +44,9 @@ public abstract class AsyncTaskServer<P, R> {
 		this.params = params;
 		this.actionCode = actionCode;
 		this.httpClient = new OkHttpClient.Builder()
-				.connectTimeout(1000L, TimeUnit.MINUTES)
-				.readTimeout(1000L, TimeUnit.MINUTES)
-				.writeTimeout(1000L, TimeUnit.MINUTES)
+				.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+				.readTimeout(socketTimeout, TimeUnit.MILLISECONDS)
+				.writeTimeout(socketTimeout, TimeUnit.MILLISECONDS)
 				.build();
 	}
 
@@ -56,9 +56,9 @@ public abstract class AsyncTaskServer<P, R> {
 		this.actionCode = actionCode;
 		this.time = time;
 		this.httpClient = new OkHttpClient.Builder()
-				.connectTimeout(1000L, TimeUnit.MINUTES)
-				.readTimeout(1000L, TimeUnit.MINUTES)
-				.writeTimeout(1000L, TimeUnit.MINUTES)
+				.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+				.readTimeout(socketTimeout, TimeUnit.MILLISECONDS)
+				.writeTimeout(socketTimeout, TimeUnit.MILLISECONDS)
 				.build();
 
 	}
@@ -71,9 +71,9 @@ public abstract class AsyncTaskServer<P, R> {
 
 			this.showMessage = showMessage;
 			this.httpClient = new OkHttpClient.Builder()
-					.connectTimeout(1000L, TimeUnit.MINUTES)
-					.readTimeout(1000L, TimeUnit.MINUTES)
-					.writeTimeout(1000L, TimeUnit.MINUTES)
+					.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+					.readTimeout(socketTimeout, TimeUnit.MILLISECONDS)
+					.writeTimeout(socketTimeout, TimeUnit.MILLISECONDS)
 					.build();
 
 		} catch (Exception ex) {
@@ -232,6 +232,8 @@ public abstract class AsyncTaskServer<P, R> {
 					} else
 						asyncTaskServer.post();
 				}
+				// the answer comes on OkHttp's thread and goes to the caller's handler: nothing is left for this looper
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			} catch (Exception ex) {
 
@@ -242,7 +244,10 @@ public abstract class AsyncTaskServer<P, R> {
 	public void destroy() {
 		try {
 			if (updateUIHandler != null) {
-				updateUIHandler.removeCallbacks(null);
+				updateUIHandler.removeCallbacksAndMessages(null);
+			}
+			if (taskThread != null) {
+				taskThread.interrupt(); // ends the polling loop at its sleep
 			}
 		} catch (Exception ex) {
 			Log.e("异步任务", ex.getMessage());
