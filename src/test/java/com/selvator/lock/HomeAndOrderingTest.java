@@ -194,7 +194,7 @@ public class HomeAndOrderingTest extends AppTest {
 		assertEquals("王五", text(confirm, R.id.recvname));
 	}
 
-	/** Job 6: quantity and totals, missing receiver or proof refused, proof through the action sheet and picker, order stored as shown. */
+	/** Job 6: quantity and totals, missing receiver or proof refused, proof through the action sheet and picker, an HTTP error reported, order stored as shown. */
 	@Test
 	public void confirmAndPlaceAnOrder() throws Exception {
 		OrderFillActivity fill = orderFill();
@@ -231,8 +231,18 @@ public class HomeAndOrderingTest extends AppTest {
 		item.path = proof.getPath();
 		ArrayList<ImageItem> items = new ArrayList<>(Collections.singletonList(item));
 		shadowOf(confirm).receiveResult(pick, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
+		String url = System.getProperty("lock.server.url");
+		try {
+			System.setProperty("lock.server.url", server.getBaseUrl() + "/missing.os");
+			click(confirm, R.id.btn_order_submit);
+			waitForToast("下单失败：not found");
+		} finally {
+			System.setProperty("lock.server.url", url);
+		}
 		click(confirm, R.id.btn_order_submit);
 		waitForToast("已成功下单");
+		// the upload's thread ends once the answer is handed on
+		waitFor(() -> !running("com.selvator.lock.utils.AsyncTaskUpload$TaskThread"));
 		assertTrue(confirm.isFinishing());
 		assertTrue(fill.isFinishing());
 		Map<String, String> order = server.query("SELECT pctid, buynums, orderamt, recvname, recvphone, recvaddr, province, city, district, proof"

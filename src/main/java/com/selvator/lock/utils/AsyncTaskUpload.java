@@ -61,9 +61,7 @@ public abstract class AsyncTaskUpload {
 			requestParams = new RequestParams();
 			requestParams.setContentEncoding("utf-8");
 			if(files!=null){
-				for (File file:files){
-					requestParams.put("file", file);
-				}
+				requestParams.put("file", files);
 			}
 
 			if (params != null) {
@@ -141,7 +139,19 @@ public abstract class AsyncTaskUpload {
 					if (statusCode != 0 && responseBody != null) {
 						text = new String(responseBody);
 					}
+					if (statusCode != 0) {//请求失败
+						Message msg = updateUIHandler.obtainMessage(1);
+						msg.obj = text;
+						msg.arg1 = statusCode;
+						updateUIHandler.sendMessage(msg);
+					}
 
+				}
+
+				@Override
+				public void onFinish() {
+					// the answer is handed on: the looper that post() ran on has nothing left to do
+					Looper.myLooper().quitSafely();
 				}
 			});
 
@@ -182,7 +192,7 @@ public abstract class AsyncTaskUpload {
 	public void destroy() {
 		try {
 			if (updateUIHandler != null) {
-				updateUIHandler.removeCallbacks(null);
+				updateUIHandler.removeCallbacksAndMessages(null);
 			}
 		} catch (Exception ex) {
 			Log.e("异步任务", ex.getMessage());
