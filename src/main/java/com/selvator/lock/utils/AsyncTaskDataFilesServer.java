@@ -19,6 +19,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 /**
  * [异步调用类]
@@ -114,7 +115,8 @@ public abstract class AsyncTaskDataFilesServer {
                     Looper.prepare();
                 }
                 // post() must run after prepare() because it creates the response handler on this
-                // thread. loop() then keeps the thread alive to deliver that handler's callbacks.
+                // thread. loop() then keeps the thread alive to deliver that handler's callbacks,
+                // until onFinish quits it.
                 post();
                 Looper.loop();
 
@@ -191,10 +193,10 @@ public abstract class AsyncTaskDataFilesServer {
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                     String errorResponse = e.getMessage();
                     // Status 0 means no HTTP response was received. Otherwise the body, if
-                    // present, is decoded with the platform default charset, not GBK.
+                    // present, is decoded as GBK, like a success reply.
                     if (statusCode != 0) {
                         if (responseBody != null) {
-                            errorResponse = new String(responseBody);
+                            errorResponse = new String(responseBody, Charset.forName("GBK"));
                         }
                         Message msg = updateUIHandler.obtainMessage(1);
                         msg.obj = errorResponse;
@@ -213,6 +215,12 @@ public abstract class AsyncTaskDataFilesServer {
                 @Override
                 public void onRetry(int retryNo) {
                     //重试时的操作
+                }
+
+                @Override
+                public void onFinish() {
+                    // the answer is handed on: this thread's looper has nothing left to do
+                    Looper.myLooper().quitSafely();
                 }
             });
         } catch (Exception e) {

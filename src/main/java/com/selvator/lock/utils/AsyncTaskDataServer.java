@@ -19,6 +19,7 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpRequest;
 
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 /**
  * [异步调用类]
@@ -115,7 +116,7 @@ public abstract class AsyncTaskDataServer {
                     Looper.prepare();
                 }
                 // post() creates the response handler, so it has to follow prepare(). loop() then
-                // delivers its callbacks on this thread.
+                // delivers its callbacks on this thread, until onFinish quits it.
                 post();
                 Looper.loop();
 
@@ -183,11 +184,10 @@ public abstract class AsyncTaskDataServer {
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                     String errorResponse = e.getMessage();
                     // Status 0 means no HTTP response arrived. Otherwise a body, if present,
-                    // replaces the exception message and is decoded with the platform default
-                    // charset.
+                    // replaces the exception message and is decoded as GBK, like a success reply.
                     if (statusCode != 0) {
                         if (responseBody != null) {
-                            errorResponse = new String(responseBody);
+                            errorResponse = new String(responseBody, Charset.forName("GBK"));
                         }
                         Message msg = updateUIHandler.obtainMessage(1);
                         msg.obj = errorResponse;
@@ -206,6 +206,12 @@ public abstract class AsyncTaskDataServer {
                 @Override
                 public void onRetry(int retryNo) {
                     //重试时的操作
+                }
+
+                @Override
+                public void onFinish() {
+                    // the answer is handed on: this thread's looper has nothing left to do
+                    Looper.myLooper().quitSafely();
                 }
             });
         } catch (Exception e) {

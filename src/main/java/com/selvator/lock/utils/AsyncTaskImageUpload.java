@@ -21,6 +21,7 @@ import cz.msebera.android.httpclient.HttpRequest;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 /**
  * [异步调用类]
@@ -63,7 +64,7 @@ public abstract class AsyncTaskImageUpload {
     }
 
     /**
-     * When offline it sends what 1 with arg1 500. In this class what 1 is dispatched to onSuccess.
+     * When offline it sends what 1 with arg1 500, which is dispatched to onFail.
      */
     public final AsyncTaskImageUpload execute() {
         try {
@@ -88,16 +89,16 @@ public abstract class AsyncTaskImageUpload {
      * 完成时操作
      */
     Handler updateUIHandler = new Handler() {
-        // The message codes differ from the other async classes here: what 0 goes to onFail, what
-        // 1 to onSuccess and what 2 to complete. Exceptions from these callbacks are dropped.
+        // As in the other async classes, what 0 goes to onSuccess and what 1 (a failure's message)
+        // to onFail; what 2 goes to complete. Exceptions from these callbacks are dropped.
         @Override
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 0:
+                    case 1:
                         onFail(msg.arg1, msg.obj.toString());
                         break;
-                    case 1:
+                    case 0:
                         if (msg.obj != null) {
                             onSuccess((DataTable) msg.obj);
                         } else {
@@ -122,7 +123,7 @@ public abstract class AsyncTaskImageUpload {
                     Looper.prepare();
                 }
                 // upload() starts the first file. loop() keeps the thread alive for the callbacks
-                // that chain the remaining files.
+                // that chain the remaining files, until upload() quits it after the last.
                 upload();
                 Looper.loop();
 
@@ -141,9 +142,10 @@ public abstract class AsyncTaskImageUpload {
             currentFileIndex++;
             post();
         } else {
-            // complete runs 5000 ms after the last upload() call, with whatever result holds at
-            // that moment.
+            // complete runs 5000 ms after the last upload() call, which comes after the last
+            // reply, with whatever result holds at that moment.
             updateUIHandler.sendEmptyMessageDelayed(2, 5000);
+            Looper.myLooper().quitSafely();
         }
     }
 
@@ -193,7 +195,7 @@ public abstract class AsyncTaskImageUpload {
                     String errorResponse = e.getMessage();
                     if (statusCode != 0) {
                         if (responseBody != null) {
-                            errorResponse = new String(responseBody);
+                            errorResponse = new String(responseBody, Charset.forName("GBK"));
                         }
                         Message msg = updateUIHandler.obtainMessage(1);
                         msg.obj = errorResponse;
@@ -215,19 +217,18 @@ public abstract class AsyncTaskImageUpload {
                 }
 
                 @Override
+                public void onFinish() {
+                    // The next file starts once the server has replied to this one.
+                    upload();
+                }
+
+                @Override
                 public void onProgress(long bytesWritten, long totalSize) {
                     super.onProgress(bytesWritten, totalSize);
                     if (progressBars != null) {
                         // Percentage of bytes sent: 512 of 2048 gives 25. With totalSize 0 and
                         // nothing written, the double division gives NaN, which casts to 0.
                         progressBars[currentFileIndex].setProgress((int)((double)bytesWritten * 1.0 / totalSize * 100));
-                    }
-
-                    // The next file starts once this request body is fully written, not when the
-                    // server replies. Replies may therefore arrive after the next upload has
-                    // begun.
-                    if(bytesWritten == totalSize){
-                        upload();
                     }
 
                     Log.e("上传 Progress>>>>>", bytesWritten + " / " + totalSize);

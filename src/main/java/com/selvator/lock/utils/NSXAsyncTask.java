@@ -106,20 +106,25 @@ public abstract class NSXAsyncTask {
 			}
 			if (task != null) {
 				// doInBackground must not return null, because unboxing a null Boolean throws.
-				if (task.doInBackground() == true) {
-					Message msg = task.updateUIHandler.obtainMessage();
+				Boolean success = task.doInBackground();
+				// read once: onDestroy on the UI thread sets it to null, and then nothing is sent
+				UpdateUIHandler handler = task.updateUIHandler;
+				if (handler != null && success == true) {
+					Message msg = handler.obtainMessage();
 					msg.what = 1; // 执行成功
 					// doInBackground should set result before returning true, since this value is
 					// what onSuccess receives.
 					msg.obj = task.result;
-					task.updateUIHandler.sendMessage(msg);
-				} else {
-					Message msg = task.updateUIHandler.obtainMessage();
+					handler.sendMessage(msg);
+				} else if (handler != null) {
+					Message msg = handler.obtainMessage();
 					msg.what = 0; // 执行失败
-					task.updateUIHandler.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 				 task.updateUIHandler = null;
 			}
+			// the result went to the builder's handler: nothing is left for this looper
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
