@@ -140,6 +140,7 @@ public class Downloader {
             task.setFileSize(FILE_SIZE);
             task.setDownloadedProgress(0);
             task.setSavePath(mSavePath);
+            mDownloadTaskList.clear(); // a new download() starts the file afresh: the earlier task is done with
             mDownloadTaskList.add(task);
 
         } catch (Exception ex) {
@@ -220,7 +221,7 @@ public class Downloader {
                         }
                     }
                     if (STATE == DownloadState.PAUSE) {
-                        return;
+                        break;
                     }
                     if (Progress == FILE_SIZE) {
                         STATE = DownloadState.DOWNLOADED;
@@ -230,7 +231,8 @@ public class Downloader {
                 conn.disconnect();
                 accessFile.close();
             } catch (Exception e) {
-                android.util.Log.e(tag, e.getMessage());
+                STATE = DownloadState.INIT; // not downloading any more: download() may start it again
+                android.util.Log.e(tag, String.valueOf(e.getMessage()));
             }
         }
     }
