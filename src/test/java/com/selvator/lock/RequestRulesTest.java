@@ -90,6 +90,7 @@ public class RequestRulesTest extends AppTest {
 		assertEquals(0, t.jsonToDataTable("<html>busy</html>").size());
 		assertFalse(t.success);
 		assertEquals("<html>busy</html>", t.message);
+
 		t = new JSONTools();
 		assertEquals(0, t.jsonToDataTable(null).size());
 		assertFalse(t.success);
