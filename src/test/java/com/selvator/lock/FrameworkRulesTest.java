@@ -3,6 +3,7 @@ package com.selvator.lock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,16 +30,8 @@ public class FrameworkRulesTest extends AppTest {
 	/** ESSelector / BottomDialog over spAreaList: province -> city -> district, a leaf reports the chain, a re-pick resets the levels below. */
 	@Test
 	public void regionChain() throws Exception {
-		LoginUsePhoneActivity screen = Robolectric.setupActivity(LoginUsePhoneActivity.class);
-		BottomDialog dialog = new BottomDialog(screen, 4, MainApplication.DB.executeTable("spAreaList", params("parentid", "100000", "leveltype", "1")));
 		final List<String> chain = new ArrayList<>();
-		dialog.setOnSelectedListener(result -> {
-			chain.clear();
-			for (DataCollection row : result) {
-				chain.add(row.get("name").getStringValue());
-			}
-		});
-		dialog.show();
+		BottomDialog dialog = regionPicker(Robolectric.setupActivity(LoginUsePhoneActivity.class), 4, chain);
 		ListView list = dialog.findViewById(R.id.listView);
 		ViewGroup tabs = dialog.findViewById(R.id.layout_tab);
 		assertEquals("[北京市, 江苏省, 浙江省, 山东省, 广东省]", names(list));
@@ -66,14 +59,8 @@ public class FrameworkRulesTest extends AppTest {
 	@Test
 	public void regionChainEnds() throws Exception {
 		LoginUsePhoneActivity screen = Robolectric.setupActivity(LoginUsePhoneActivity.class);
-		BottomDialog dialog = new BottomDialog(screen, 2, MainApplication.DB.executeTable("spAreaList", params("parentid", "100000", "leveltype", "1")));
 		final List<String> chain = new ArrayList<>();
-		dialog.setOnSelectedListener(result -> {
-			for (DataCollection row : result) {
-				chain.add(row.get("name").getStringValue());
-			}
-		});
-		dialog.show();
+		BottomDialog dialog = regionPicker(screen, 2, chain);
 		pick(dialog, "山东省", "青岛市");
 		waitFor(() -> true);
 		assertEquals("[山东省, 青岛市]", chain.toString());
@@ -82,6 +69,19 @@ public class FrameworkRulesTest extends AppTest {
 		empty.show();
 		waitFor(() -> true);
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.progressBar).getVisibility());
+	}
+
+	/** Shows a region picker of that depth over the provinces; each chain it reports replaces chain's contents. */
+	private static BottomDialog regionPicker(Activity screen, int depth, List<String> chain) {
+		BottomDialog dialog = new BottomDialog(screen, depth, MainApplication.DB.executeTable("spAreaList", params("parentid", "100000", "leveltype", "1")));
+		dialog.setOnSelectedListener(result -> {
+			chain.clear();
+			for (DataCollection row : result) {
+				chain.add(row.get("name").getStringValue());
+			}
+		});
+		dialog.show();
+		return dialog;
 	}
 
 	/** SQLiteDatabase: :params bind by name (any case, '' when missing, quoted text left alone, execute() too); an unknown name throws. */
