@@ -102,9 +102,7 @@ public class PerformanceTest extends AppTest {
 	/** Job 13: personal and team tabs; a month range ending before its start is refused, a good one reloads both. */
 	@Test
 	public void rankingByKind() throws Exception {
-		Main_TabHost main = openPerformance();
-		click(main, R.id.btn_moreranking);
-		YeJiFenLeiFragment kinds = (YeJiFenLeiFragment) next(main);
+		YeJiFenLeiFragment kinds = openRankingByKind();
 		ESMaterialTabHost outer = (ESMaterialTabHost) kinds.findViewById(R.id.materialTabHost);
 		ESMaterialTabHost personal = find((View) outer.getChildAt(1), ESMaterialTabHost.class, outer);
 		assertRanking(personal, 0, "王芳", "李娜");
@@ -135,9 +133,7 @@ public class PerformanceTest extends AppTest {
 	/** Rule (13): a reload whose ranking comes back empty empties that tab's list. */
 	@Test
 	public void rankingReloadedEmpty() throws Exception {
-		Main_TabHost main = openPerformance();
-		click(main, R.id.btn_moreranking);
-		YeJiFenLeiFragment kinds = (YeJiFenLeiFragment) next(main);
+		YeJiFenLeiFragment kinds = openRankingByKind();
 		ESMaterialTabHost outer = (ESMaterialTabHost) kinds.findViewById(R.id.materialTabHost);
 		ESMaterialTabHost personal = find((View) outer.getChildAt(1), ESMaterialTabHost.class, outer);
 		assertRanking(personal, 2, "赵磊", "黄敏");
@@ -270,6 +266,13 @@ public class PerformanceTest extends AppTest {
 		click(main, R.id.performance_layout);
 		waitFor(() -> main.findViewById(R.id.salemoneytotal) != null);
 		return main;
+	}
+
+	/** Performance tab, then its btn_moreranking. */
+	private YeJiFenLeiFragment openRankingByKind() throws Exception {
+		Main_TabHost main = openPerformance();
+		click(main, R.id.btn_moreranking);
+		return (YeJiFenLeiFragment) next(main);
 	}
 
 	private void assertRanking(ESMaterialTabHost tabs, int tab, String... names) throws Exception {
