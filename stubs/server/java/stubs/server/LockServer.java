@@ -190,6 +190,10 @@ public class LockServer {
                 return bytes("application/vnd.android.package-archive", apk);
             }
             if (!uri.endsWith("/HttpService.os") || s.getMethod() != NanoHTTPD.Method.POST) {
+                if (s.getMethod() == NanoHTTPD.Method.POST) {
+                    // An unread body would be taken for the next request on the connection, or reset it before the answer is read.
+                    s.parseBody(new HashMap<>());
+                }
                 return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "not found");
             }
             // A multipart body without a charset would be read as US-ASCII: the app sends UTF-8.
