@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 16-20: my tab, my account, bank card, withdraw, withdrawal progress. */
+/** My tab, my account, bank card, withdraw, withdrawal progress. */
 public class AccountTest extends AppTest {
 	static final String CERTID_1002 = "310104198507222340";
 	static final String CERTID_1003 = "440305198801093451";
@@ -56,7 +56,7 @@ public class AccountTest extends AppTest {
 				+ " FROM accounts WHERE operid=? ORDER BY accounttime DESC, accountid DESC", operid);
 	}
 
-	/** Job 16: my tab shows the login row, then name and masked ID; version check by hand; logout asks, then clears the user. */
+	/** My tab shows the login row, then name and masked ID; version check by hand; logout asks, then clears the user. */
 	@Test
 	public void myTab() throws Exception {
 		ActivityController<Main_TabHost> c = Robolectric.buildActivity(Main_TabHost.class).setup();
@@ -97,7 +97,7 @@ public class AccountTest extends AppTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Job 17: my account shows balance and withdrawn totals, pages its rows by pull-up; a withdrawal row opens its progress. */
+	/** My account shows balance and withdrawn totals, pages its rows by pull-up; a withdrawal row opens its progress. */
 	@Test
 	public void myAccount() throws Exception {
 		login();
@@ -138,7 +138,7 @@ public class AccountTest extends AppTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** Job 18: with no card the bank card screen prompts; a bad number is refused, a good one saved, shown, then edited in place. */
+	/** With no card the bank card screen prompts; a bad number is refused, a good one saved, shown, then edited in place. */
 	@Test
 	public void bankCard() throws Exception {
 		login(CERTID_1002, PASSWORD);
@@ -187,7 +187,7 @@ public class AccountTest extends AppTest {
 		assertEquals(1, server.query("SELECT bankseq FROM bankcards WHERE operid=?", "1002").size());
 	}
 
-	/** Rule (18): a card-info service out of reach, or a card the server refuses, leaves the add screen open with a message. */
+	/** A card-info service out of reach, or a card the server refuses, leaves the add screen open with a message. */
 	@Test
 	public void bankCardNotSavedStaysOpen() throws Exception {
 		login(CERTID_1002, PASSWORD);
@@ -207,7 +207,7 @@ public class AccountTest extends AppTest {
 		assertFalse(add.isFinishing());
 	}
 
-	/** Job 19: withdraw shows balance and card, btn_total fills the amount, submit records the typed amount and the balance drops by it. */
+	/** Withdraw shows balance and card, btn_total fills the amount, submit records the typed amount and the balance drops by it. */
 	@Test
 	public void withdraw() throws Exception {
 		login();
@@ -238,7 +238,7 @@ public class AccountTest extends AppTest {
 		waitForText(view(acc, R.id.tixian_money), "1200.00");
 	}
 
-	/** Rule (19): a withdraw screen whose balance went stale is refused by the server with its message, and nothing is recorded. */
+	/** A withdraw screen whose balance went stale is refused by the server with its message, and nothing is recorded. */
 	@Test
 	public void withdrawOverBalanceRefused() throws Exception {
 		login();
@@ -257,7 +257,7 @@ public class AccountTest extends AppTest {
 		assertEquals(1, server.query("SELECT accountid FROM accounts WHERE accountid>?", 16).size());
 	}
 
-	/** Rule (19): without a card the withdraw screen shows the server's message and its submit stays disabled. */
+	/** Without a card the withdraw screen shows the server's message and its submit stays disabled. */
 	@Test
 	public void withdrawWithoutCard() throws Exception {
 		login(CERTID_1003, PASSWORD);
@@ -270,7 +270,7 @@ public class AccountTest extends AppTest {
 		assertFalse(tx.findViewById(R.id.btn_tixian).isEnabled());
 	}
 
-	/** Job 20: a paid withdrawal's row opens its progress: time, amount, card, status and its time. */
+	/** A paid withdrawal's row opens its progress: time, amount, card, status and its time. */
 	@Test
 	public void withdrawalProgress() throws Exception {
 		login();
@@ -292,7 +292,7 @@ public class AccountTest extends AppTest {
 		assertEquals(View.GONE, p.findViewById(R.id.result_desc).getVisibility());
 	}
 
-	/** Rule (20): a refused withdrawal shows its status, time and the reason; one in progress shows no result time or reason. */
+	/** A refused withdrawal shows its status, time and the reason; one in progress shows no result time or reason. */
 	@Test
 	public void withdrawalProgressRefusedAndPending() throws Exception {
 		login();

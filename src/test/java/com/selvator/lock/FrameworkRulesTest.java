@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Framework rules the jobs rest on: the region chain, named SQL statements, collect() groups, filling views by name. */
+/** Framework rules the app rests on: the region chain, named SQL statements, collect() groups, filling views by name. */
 public class FrameworkRulesTest extends AppTest {
 
 	/** ESSelector / BottomDialog over spAreaList: province -> city -> district, a leaf reports the chain, a re-pick resets the levels below. */

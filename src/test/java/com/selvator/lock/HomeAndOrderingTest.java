@@ -67,7 +67,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 1-6: start, home, products, product page, order form, order confirmation. */
+/** Start, home, products, product page, order form, order confirmation. */
 public class HomeAndOrderingTest extends AppTest {
 
 	/** The platform geocoder's answer (ShadowGeocoder keeps it per instance; the location client makes its own). */
@@ -81,7 +81,7 @@ public class HomeAndOrderingTest extends AppTest {
 		}
 	}
 
-	/** Job 1: the launcher intent after MainApplication: db copied, push and location started, home tab shown, city stored. */
+	/** The launcher intent after MainApplication: db copied, push and location started, home tab shown, city stored. */
 	@Test
 	@Config(shadows = AddressShadow.class)
 	public void startTheApp() throws Exception {
@@ -113,7 +113,7 @@ public class HomeAndOrderingTest extends AppTest {
 		assertEquals("深圳", navButton(home, 0).getText().toString());
 	}
 
-	/** Job 2: home page loads and reloads on pull-down; city button and DistrictChange; messages need a login; a newer version alerts. */
+	/** Home page loads and reloads on pull-down; city button and DistrictChange; messages need a login; a newer version alerts. */
 	@Test
 	public void homeTab() throws Exception {
 		ActivityController<Main_TabHost> controller = Robolectric.buildActivity(Main_TabHost.class).setup();
@@ -147,7 +147,7 @@ public class HomeAndOrderingTest extends AppTest {
 		next(MessageActivity.class);
 	}
 
-	/** Rule (2): a link on the home page goes only to an app that takes links from a browser. */
+	/** A link on the home page goes only to an app that takes links from a browser. */
 	@Test
 	public void homeLinkGoesToBrowsableApp() throws Exception {
 		Main_TabHost main = Robolectric.setupActivity(Main_TabHost.class);
@@ -162,7 +162,7 @@ public class HomeAndOrderingTest extends AppTest {
 		assertTrue(opened.hasCategory(Intent.CATEGORY_BROWSABLE));
 	}
 
-	/** Job 3: the products tab shows the server's products (model, colour, picture); WeChat / Alipay show their numbered images. */
+	/** The products tab shows the server's products (model, colour, picture); WeChat / Alipay show their numbered images. */
 	@Test
 	public void products() throws Exception {
 		Main_TabHost main = Robolectric.setupActivity(Main_TabHost.class);
@@ -178,7 +178,7 @@ public class HomeAndOrderingTest extends AppTest {
 		assertEquals(2131492865, shownImage(next(ActivityPhotoView.class)));
 	}
 
-	/** Job 4: a product's picture opens its page; the page's order button asks for a login, then opens OrderFillActivity. */
+	/** A product's picture opens its page; the page's order button asks for a login, then opens OrderFillActivity. */
 	@Test
 	public void productPage() throws Exception {
 		Main_TabHost main = Robolectric.setupActivity(Main_TabHost.class);
@@ -194,7 +194,7 @@ public class HomeAndOrderingTest extends AppTest {
 		assertEquals("2", fill.getReceiveDataParams().get("pctid").getStringValue());
 	}
 
-	/** Job 5: region picker province to district, a bad ID number refused, good input opens OrderConfirmActivity with product and address. */
+	/** Region picker province to district, a bad ID number refused, good input opens OrderConfirmActivity with product and address. */
 	@Test
 	public void fillInAnOrder() throws Exception {
 		OrderFillActivity fill = orderFill();
@@ -212,7 +212,7 @@ public class HomeAndOrderingTest extends AppTest {
 		assertEquals("王五", text(confirm, R.id.recvname));
 	}
 
-	/** Job 6: quantity and totals, missing receiver or proof refused, proof through the action sheet and picker, an HTTP error reported, order stored as shown. */
+	/** Quantity and totals, missing receiver or proof refused, proof through the action sheet and picker, an HTTP error reported, order stored as shown. */
 	@Test
 	public void confirmAndPlaceAnOrder() throws Exception {
 		OrderFillActivity fill = orderFill();
@@ -275,7 +275,7 @@ public class HomeAndOrderingTest extends AppTest {
 		assertEquals(String.valueOf(proof.length()), order.get("proof"));
 	}
 
-	/** Rule (5, 6): picking a region without districts after one with a district drops the old district, on both order screens. */
+	/** Picking a region without districts after one with a district drops the old district, on both order screens. */
 	@Test
 	public void regionWithoutDistricts() throws Exception {
 		OrderFillActivity fill = orderFill();

@@ -37,10 +37,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Jobs 7-10: password login, phone login, change password, orders. */
+/** Password login, phone login, change password, orders. */
 public class LoginAndOrdersTest extends AppTest {
 
-	/** Job 7: a wrong password shows the server's message; btn_changpsw opens ChangePasswordActivity; the right password stores the operator. */
+	/** A wrong password shows the server's message; btn_changpsw opens ChangePasswordActivity; the right password stores the operator. */
 	@Test
 	public void passwordLogin() throws Exception {
 		final LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
@@ -64,7 +64,7 @@ public class LoginAndOrdersTest extends AppTest {
 		assertEquals(MOBILE, Users.getMobile(a));
 	}
 
-	/** Job 8: the countdown button asks for a code only when validator() passes; the code logs in and sets getLoged. */
+	/** The countdown button asks for a code only when validator() passes; the code logs in and sets getLoged. */
 	@Test
 	public void phoneLogin() throws Exception {
 		final String mobile = "13800010003";
@@ -98,7 +98,7 @@ public class LoginAndOrdersTest extends AppTest {
 		assertEquals("440305198801093451", Users.getIdCard(a));
 	}
 
-	/** Job 9: code plus new password change it at the server and the new one logs in; the eye box shows and hides it. */
+	/** Code plus new password change it at the server and the new one logs in; the eye box shows and hides it. */
 	@Test
 	public void changePassword() throws Exception {
 		final String mobile = "13800010002", certid = "310104198507222340";
@@ -124,7 +124,7 @@ public class LoginAndOrdersTest extends AppTest {
 		assertEquals("1002", Users.getOperNo(login(certid, "654321")));
 	}
 
-	/** Job 10: orders tab titles carry the counts; lists page; a row opens its detail; cancel asks, cancels at the server, drops the row. */
+	/** Orders tab titles carry the counts; lists page; a row opens its detail; cancel asks, cancels at the server, drops the row. */
 	@Test
 	public void orders() throws Exception {
 		login();

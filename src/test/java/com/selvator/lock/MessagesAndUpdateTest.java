@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 21-23: messages, push notifications, version update. */
+/** Messages, push notifications, version update. */
 public class MessagesAndUpdateTest extends AppTest {
 
 	/** The players the app creates from now on. */
@@ -48,7 +48,7 @@ public class MessagesAndUpdateTest extends AppTest {
 		return DataSource.toDataSource("android.resource://com.selvator.lock/" + raw);
 	}
 
-	/** Job 21: my messages lists the user's messages, pull-up pages them, pull-down reloads. */
+	/** My messages lists the user's messages, pull-up pages them, pull-down reloads. */
 	@Test
 	public void messages() throws Exception {
 		login();
@@ -77,7 +77,7 @@ public class MessagesAndUpdateTest extends AppTest {
 		waitFor(() -> count(list) == 10 && "提现已到账".equals(text(row(list, 0), R.id.msgcontent)));
 	}
 
-	/** Job 22: a received push plays a sound and reloads performance and my account; an opened one opens MessageActivity with its bill. */
+	/** A received push plays a sound and reloads performance and my account; an opened one opens MessageActivity with its bill. */
 	@Test
 	public void pushNotification() throws Exception {
 		login();
@@ -108,7 +108,7 @@ public class MessagesAndUpdateTest extends AppTest {
 		waitFor(() -> count((RecyclerView) m.findViewById(R.id.recyclerView)) == 10);
 	}
 
-	/** Rule (22): a closed my-account screen no longer listens for pushes. */
+	/** A closed my-account screen no longer listens for pushes. */
 	@Test
 	public void closedAccountStopsListening() throws Exception {
 		login();
@@ -118,7 +118,7 @@ public class MessagesAndUpdateTest extends AppTest {
 		assertFalse(MessageListeners.hasListener(c.get()));
 	}
 
-	/** Rule (22): other push types play the message sound; opening a push over MessageActivity replaces that screen. */
+	/** Other push types play the message sound; opening a push over MessageActivity replaces that screen. */
 	@Test
 	public void pushOtherTypeAndOpenedOverMessages() throws Exception {
 		login();
@@ -133,7 +133,7 @@ public class MessagesAndUpdateTest extends AppTest {
 		assertEquals(MessageActivity.class.getName(), next().getComponent().getClassName());
 	}
 
-	/** Job 23: a newer version is offered; 升级 hands it to DownloadManager and the finished download opens the installer; 跳过该版本 stops that version being offered. */
+	/** A newer version is offered; 升级 hands it to DownloadManager and the finished download opens the installer; 跳过该版本 stops that version being offered. */
 	@Test
 	public void versionUpdate() throws Exception {
 		Main_TabHost main = Robolectric.buildActivity(Main_TabHost.class).setup().get();

@@ -44,7 +44,7 @@ import okhttp3.RequestBody;
 public class PerformanceTest extends AppTest {
 	private static final String MONTH = new SimpleDateFormat("yyyyMM").format(new Date());
 
-	/** Job 11: totals match the server's sums, A1-A3 tabs and fee list show, pushes 3 and 4 reload. */
+	/** Totals match the server's sums, A1-A3 tabs and fee list show, pushes 3 and 4 reload. */
 	@Test
 	public void performanceTab() throws Exception {
 		final Main_TabHost main = openPerformance();
@@ -80,7 +80,7 @@ public class PerformanceTest extends AppTest {
 		waitForText(view(main, R.id.bonusmonth), sum("SELECT SUM(rewardamt) FROM bonus WHERE operid='1001' AND yearmonth=?", MONTH));
 	}
 
-	/** Job 12: bonus_money opens BonusDetailActivity with that amount and this year's bonus rows. */
+	/** bonus_money opens BonusDetailActivity with that amount and this year's bonus rows. */
 	@Test
 	public void bonusDetail() throws Exception {
 		Main_TabHost main = openPerformance();
@@ -99,7 +99,7 @@ public class PerformanceTest extends AppTest {
 		assertEquals(expected, rows(list));
 	}
 
-	/** Job 13: personal and team tabs; a month range ending before its start is refused, a good one reloads both. */
+	/** Personal and team tabs; a month range ending before its start is refused, a good one reloads both. */
 	@Test
 	public void rankingByKind() throws Exception {
 		YeJiFenLeiFragment kinds = openRankingByKind();
@@ -130,7 +130,7 @@ public class PerformanceTest extends AppTest {
 		waitFor(() -> rows(shownList((ViewGroup) team.getChildAt(1))).toString().contains(sale));
 	}
 
-	/** Rule (13): a reload whose ranking comes back empty empties that tab's list. */
+	/** A reload whose ranking comes back empty empties that tab's list. */
 	@Test
 	public void rankingReloadedEmpty() throws Exception {
 		YeJiFenLeiFragment kinds = openRankingByKind();
@@ -151,7 +151,7 @@ public class PerformanceTest extends AppTest {
 		}
 	}
 
-	/** Job 14: fee detail lists this month's rows, pages by pull-up, reloads for a picked month; an empty month says so. */
+	/** Fee detail lists this month's rows, pages by pull-up, reloads for a picked month; an empty month says so. */
 	@Test
 	public void feeDetail() throws Exception {
 		Main_TabHost main = openPerformance();
@@ -177,7 +177,7 @@ public class PerformanceTest extends AppTest {
 		assertEquals(0, count(list));
 	}
 
-	/** Job 15: a ranking row opens that person's overall and monthly contribution rankings; 查看明细 opens the fee detail. */
+	/** A ranking row opens that person's overall and monthly contribution rankings; 查看明细 opens the fee detail. */
 	@Test
 	public void rankingDetail() throws Exception {
 		Main_TabHost main = openPerformance();
@@ -211,7 +211,7 @@ public class PerformanceTest extends AppTest {
 		waitFor(() -> count(list) == n);
 	}
 
-	/** Job 24: YejiPaiHangMoreActivity shows three ranking tabs; its right button opens ChangePasswordActivity. */
+	/** YejiPaiHangMoreActivity shows three ranking tabs; its right button opens ChangePasswordActivity. */
 	@Test
 	public void moreRanking() throws Exception {
 		login();

@@ -27,10 +27,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Rules the login and order jobs rest on: input validation, answer parsing, HTTP errors, paging. */
+/** Rules login and ordering rest on: input validation, answer parsing, HTTP errors, paging. */
 public class RequestRulesTest extends AppTest {
 
-	/** Rule: ESTextBoxMobile / ESTextBoxIDCard through validator(): empty, bad format, bad check digit, lower-case x, good. */
+	/** ESTextBoxMobile / ESTextBoxIDCard through validator(): empty, bad format, bad check digit, lower-case x, good. */
 	@Test
 	public void validatorMobileAndIdRules() {
 		LoginUsePhoneActivity a = Robolectric.setupActivity(LoginUsePhoneActivity.class);
@@ -54,7 +54,7 @@ public class RequestRulesTest extends AppTest {
 		}
 	}
 
-	/** Rule: JSONTools.jsonToDataTable on success, failure with desc, a record object, an empty record, no record, non-JSON text, no body, a quote in a value. */
+	/** JSONTools.jsonToDataTable on success, failure with desc, a record object, an empty record, no record, non-JSON text, no body, a quote in a value. */
 	@Test
 	public void jsonToolsRules() {
 		JSONTools t = new JSONTools();
@@ -99,7 +99,7 @@ public class RequestRulesTest extends AppTest {
 		assertEquals("说\"好\"了", dt.getFirst().get("msgcontent").getStringValue());
 	}
 
-	/** Rule: AsyncTaskServer on an HTTP error (404), on a closed port and on a server that never answers (the 1 s read timeout): onFail gets the state and the message. */
+	/** AsyncTaskServer on an HTTP error (404), on a closed port and on a server that never answers (the 1 s read timeout): onFail gets the state and the message. */
 	@Test
 	public void asyncTaskServerHttpErrors() throws Exception {
 		String url = System.getProperty("lock.server.url");
@@ -148,7 +148,7 @@ public class RequestRulesTest extends AppTest {
 		return got;
 	}
 
-	/** Rule: each pull-up asks from the number of rows shown (pagenumstart grows by the page); past the end nothing is added. */
+	/** Each pull-up asks from the number of rows shown (pagenumstart grows by the page); past the end nothing is added. */
 	@Test
 	public void pagingOffsetsOnPullUp() throws Exception {
 		login();
