@@ -158,7 +158,7 @@ public abstract class AppTest {
 	}
 
 	protected static TextView view(Activity a, int id) {
-		return (TextView) a.findViewById(id);
+		return a.findViewById(id);
 	}
 
 	protected static String text(Activity a, int id) {
@@ -251,10 +251,10 @@ public abstract class AppTest {
 	/** Waits for an alert other than the one given. */
 	protected static AlertDialog dialogAfter(final AlertDialog before) throws Exception {
 		waitFor(() -> {
-			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && d != before && d.isShowing();
 		});
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	protected static String message(AlertDialog d) {

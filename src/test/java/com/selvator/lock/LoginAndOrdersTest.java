@@ -164,7 +164,7 @@ public class LoginAndOrdersTest extends AppTest {
 
 		final String id = rows.get(0).get("orderid");
 		row.findViewById(R.id.btnCancel).performClick();
-		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要取消当前订单吗？", shadowOf(alert).getMessage().toString());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> count(list) == 9);

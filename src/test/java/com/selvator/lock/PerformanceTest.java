@@ -56,7 +56,7 @@ public class PerformanceTest extends AppTest {
 		String fee = "SELECT COALESCE(SUM(shareamt),0) FROM shares WHERE earner='1001'";
 		waitForText(view(main, R.id.manager_money), sum(fee));
 		waitForText(view(main, R.id.manager_money_month), sum(fee + m, MONTH));
-		ESMaterialTabHost tabs = (ESMaterialTabHost) main.findViewById(R.id.materialTabHost);
+		ESMaterialTabHost tabs = main.findViewById(R.id.materialTabHost);
 		assertRanking(tabs, 0, "王芳", "李娜");
 		assertRanking(tabs, 1, "刘洋", "陈静", "杨帆");
 		assertRanking(tabs, 2, "赵磊", "黄敏");
@@ -89,7 +89,7 @@ public class PerformanceTest extends AppTest {
 		click(main, R.id.bonus_money);
 		Activity bonus = next(main);
 		assertEquals(total, text(bonus, R.id.bonusMoney));
-		RecyclerView list = (RecyclerView) bonus.findViewById(R.id.recyclerView);
+		RecyclerView list = bonus.findViewById(R.id.recyclerView);
 		List<List<String>> expected = new ArrayList<>();
 		for (Map<String, String> r : server.query("SELECT yearmonth, rewardamt FROM bonus WHERE operid='1001' AND yearmonth LIKE ?"
 				+ " ORDER BY yearmonth DESC", new SimpleDateFormat("yyyy").format(new Date()) + "%")) {
@@ -103,8 +103,8 @@ public class PerformanceTest extends AppTest {
 	@Test
 	public void rankingByKind() throws Exception {
 		YeJiFenLeiFragment kinds = openRankingByKind();
-		ESMaterialTabHost outer = (ESMaterialTabHost) kinds.findViewById(R.id.materialTabHost);
-		ESMaterialTabHost personal = find((View) outer.getChildAt(1), ESMaterialTabHost.class, outer);
+		ESMaterialTabHost outer = kinds.findViewById(R.id.materialTabHost);
+		ESMaterialTabHost personal = find(outer.getChildAt(1), ESMaterialTabHost.class, outer);
 		assertRanking(personal, 0, "王芳", "李娜");
 		assertRanking(personal, 2, "赵磊", "黄敏");
 		kinds.getNavigationBar().getChildAt(2).performClick();
@@ -123,7 +123,7 @@ public class PerformanceTest extends AppTest {
 		String own = sum("SELECT SUM(orderamt) FROM orders WHERE operid='1002' AND orderstatus<>3 AND FORMATDATETIME(createtime,'yyyyMM')=?", last);
 		waitFor(() -> rows(shownList((ViewGroup) personal.getChildAt(1))).toString().contains(own));
 		assertTrue(((ViewGroup) outer.getChildAt(0)).getChildAt(1).performClick());
-		ESMaterialTabHost team = find((View) outer.getChildAt(1), ESMaterialTabHost.class, outer, personal);
+		ESMaterialTabHost team = find(outer.getChildAt(1), ESMaterialTabHost.class, outer, personal);
 		assertEquals(2, ((ViewGroup) team.getChildAt(0)).getChildCount());
 		assertRanking(team, 0, "王芳", "李娜");
 		String sale = teamSale("1002", last);
@@ -134,8 +134,8 @@ public class PerformanceTest extends AppTest {
 	@Test
 	public void rankingReloadedEmpty() throws Exception {
 		YeJiFenLeiFragment kinds = openRankingByKind();
-		ESMaterialTabHost outer = (ESMaterialTabHost) kinds.findViewById(R.id.materialTabHost);
-		ESMaterialTabHost personal = find((View) outer.getChildAt(1), ESMaterialTabHost.class, outer);
+		ESMaterialTabHost outer = kinds.findViewById(R.id.materialTabHost);
+		ESMaterialTabHost personal = find(outer.getChildAt(1), ESMaterialTabHost.class, outer);
 		assertRanking(personal, 2, "赵磊", "黄敏");
 		String move = "SELECT operid FROM FINAL TABLE (UPDATE operators SET parentid=? WHERE operid=?)";
 		server.query(move, null, "1007");
@@ -157,7 +157,7 @@ public class PerformanceTest extends AppTest {
 		Main_TabHost main = openPerformance();
 		click(main, R.id.btn_manager_money);
 		YeJiManageDetailActivity detail = (YeJiManageDetailActivity) next(main);
-		RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerView);
+		RecyclerView list = detail.findViewById(R.id.recyclerView);
 		String feeRows = "SELECT COUNT(*) n FROM shares WHERE earner='1001' AND FORMATDATETIME(createtime,'yyyyMM')=?";
 		int all = Integer.parseInt(server.query(feeRows, MONTH).get(0).get("n"));
 		assertTrue(all > 10);
@@ -181,13 +181,13 @@ public class PerformanceTest extends AppTest {
 	@Test
 	public void rankingDetail() throws Exception {
 		Main_TabHost main = openPerformance();
-		ESMaterialTabHost tabs = (ESMaterialTabHost) main.findViewById(R.id.materialTabHost);
+		ESMaterialTabHost tabs = main.findViewById(R.id.materialTabHost);
 		assertRanking(tabs, 0, "王芳", "李娜");
 		RecyclerView a1 = shownList((ViewGroup) tabs.getChildAt(1));
 		int row = rows(a1).get(0).get(0).equals("王芳") ? 0 : 1;
 		assertTrue(a1.getChildAt(row).performClick());
 		YejiDetailActivity detail = (YejiDetailActivity) next(main);
-		ESMaterialTabHost own = (ESMaterialTabHost) detail.findViewById(R.id.materialTabHost);
+		ESMaterialTabHost own = detail.findViewById(R.id.materialTabHost);
 		assertRanking(own, 0, "刘洋", "陈静");
 		assertTrue(rows(shownList((ViewGroup) own.getChildAt(1))).toString().contains(share("1004", null)));
 		assertRanking(own, 1, "刘洋", "陈静");
@@ -205,7 +205,7 @@ public class PerformanceTest extends AppTest {
 		waitFor(() -> rows(shownList(monthly)).toString().contains(share("1004", last)));
 		detail.getNavigationBar().getChildAt(2).performClick();
 		YeJiManageDetailActivity fees = (YeJiManageDetailActivity) next(detail);
-		RecyclerView list = (RecyclerView) fees.findViewById(R.id.recyclerView);
+		RecyclerView list = fees.findViewById(R.id.recyclerView);
 		int n = Integer.parseInt(server.query("SELECT COUNT(*) n FROM shares s JOIN orders o ON o.orderid=s.orderid WHERE s.earner='1001'"
 				+ " AND o.operid IN ('1002','1004','1005','1007') AND FORMATDATETIME(s.createtime,'yyyyMM')=?", MONTH).get(0).get("n"));
 		waitFor(() -> count(list) == n);
@@ -216,7 +216,7 @@ public class PerformanceTest extends AppTest {
 	public void moreRanking() throws Exception {
 		login();
 		YejiPaiHangMoreActivity more = Robolectric.buildActivity(YejiPaiHangMoreActivity.class).setup().get();
-		ESMaterialTabHost tabs = (ESMaterialTabHost) more.findViewById(R.id.materialTabHost);
+		ESMaterialTabHost tabs = more.findViewById(R.id.materialTabHost);
 		assertRanking(tabs, 0, "王芳", "李娜");
 		assertRanking(tabs, 1, "刘洋", "陈静", "杨帆");
 		assertRanking(tabs, 2, "赵磊", "黄敏");
