@@ -77,7 +77,7 @@ public class ESAlert {
 		AlertDialog dialog = builder.show();
 		if (styled) {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(backgroundColour));
-			TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+			TextView messageView = dialog.findViewById(android.R.id.message);
 			if (messageView != null) {
 				messageView.setTextColor(textColour);
 				messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);

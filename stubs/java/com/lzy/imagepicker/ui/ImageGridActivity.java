@@ -110,7 +110,7 @@ public class ImageGridActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Bitmap photo = resultCode == RESULT_OK && data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+        Bitmap photo = resultCode == RESULT_OK && data != null ? data.getParcelableExtra("data") : null;
         if (requestCode == REQUEST_CAMERA && photo != null) {
             File file = new File(getCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
