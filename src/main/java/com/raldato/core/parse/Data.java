@@ -25,15 +25,15 @@ public class Data implements Cloneable, Serializable{
 	 * 
 	 * @param sName
 	 *            名称
-	 * @param mValue
+	 * @param value
 	 *            值
 	 */
-	public Data(String sName, Object mValue) {
+	public Data(String sName, Object value) {
 		// The two-argument form always tags the item as DataType.String, whatever the value's
 		// class.
 		this.Name = sName;
 		this.dataType = DataType.String;
-		this.mValue = mValue;
+		this.mValue = value;
 	}
 
 	/**
@@ -157,13 +157,13 @@ public class Data implements Cloneable, Serializable{
 	
 	@Override
 	public Object clone(){
-        Data o=null;
+        Data copy=null;
         try{
-            o=(Data)super.clone();
+            copy=(Data)super.clone();
         }catch(CloneNotSupportedException e){
             e.printStackTrace();
         }
-        return o;
+        return copy;
     }
 
 }

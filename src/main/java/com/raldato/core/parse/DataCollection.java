@@ -94,17 +94,17 @@ public class DataCollection extends LinkedList<Data> implements Serializable,Clo
 	
 	@Override
 	public Object clone(){
-		DataCollection o=null;
+		DataCollection copy=null;
         try{
-            o = (DataCollection)super.clone();
-            o.clear();
-            for (Data s : this){
+            copy = (DataCollection)super.clone();
+            copy.clear();
+            for (Data data : this){
             	// Each item is cloned into the emptied copy. Any exception is swallowed and leaves
             	// the result partly filled or null.
-            	o.add((Data)s.clone());
+            	copy.add((Data)data.clone());
 	        }    
         }catch(Exception e){
         }
-        return o;
+        return copy;
     }
 }

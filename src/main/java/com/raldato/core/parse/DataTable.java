@@ -35,7 +35,7 @@ public class DataTable extends LinkedList<DataCollection> implements Serializabl
      * */    
     public DataCollection next() {
     	// Call only after hasNext() is true, otherwise get() throws IndexOutOfBoundsException.
-    	DataCollection dc = (DataCollection)get(index);
+    	DataCollection dc = get(index);
     	lastRet = index++;
     	return dc;
     }
@@ -54,13 +54,13 @@ public class DataTable extends LinkedList<DataCollection> implements Serializabl
     /**
      * 获取指定列的集合数据
      * */
-    public DataCollection getColumn(String fildName) {
+    public DataCollection getColumn(String fieldName) {
     	DataCollection dc = new DataCollection();
     	try {
-    		for(DataCollection datatmp : this) {
+    		for(DataCollection row : this) {
     			// A row without the field adds null, which throws inside add(). The swallowed
     			// exception ends the loop, and the values gathered so far are returned.
-    			dc.add(datatmp.get(fildName));
+    			dc.add(row.get(fieldName));
     		}
     		
 		} catch (Exception ex) {
@@ -78,13 +78,12 @@ public class DataTable extends LinkedList<DataCollection> implements Serializabl
 			int len = size();
 			// startIndex 2 and rows 3 take rows 2, 3 and 4. Indexes at or past size() are skipped,
 			// and the rows are shared, not copied.
-			int addRow = startIndex + rows;
+			int endIndex = startIndex + rows;
 			// 第一行从零开始
-			if (addRow >= 0) {
-				for (int i = startIndex; i < addRow; i++) {
+			if (endIndex >= 0) {
+				for (int i = startIndex; i < endIndex; i++) {
 					if (i < len) {
-						DataCollection data = (DataCollection)get(i);
-						table.add(data);
+						table.add(get(i));
 					}
 				}
 			}
