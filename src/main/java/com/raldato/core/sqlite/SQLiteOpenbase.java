@@ -29,7 +29,7 @@ public class SQLiteOpenbase extends SQLiteOpenHelper
 		}
 
 		@Override
-		public void onCreate(android.database.sqlite.SQLiteDatabase arg0) 
+		public void onCreate(android.database.sqlite.SQLiteDatabase db) 
 		{
 			
 		}
@@ -63,7 +63,7 @@ public class SQLiteOpenbase extends SQLiteOpenHelper
 		// The "checked" preferences are read only while either static field is unset.
 		if (DB_PATH == null || DB_NAME == null) {
 			SharedPreferences pref;
-			pref = myContext.getSharedPreferences("checked", 0);
+			pref = myContext.getSharedPreferences("checked", Context.MODE_PRIVATE);
 			DB_PATH = pref.getString("DB_PATH", "");
 			DB_NAME = pref.getString("DB_NAME", "");
 		}
@@ -88,7 +88,7 @@ public class SQLiteOpenbase extends SQLiteOpenHelper
 	}
 
 	@Override
-	public void onCreate(android.database.sqlite.SQLiteDatabase arg0) 
+	public void onCreate(android.database.sqlite.SQLiteDatabase db) 
 	{
 	}
 	
