@@ -391,12 +391,12 @@ public class LockServer {
                 String columns = "SELECT operid, opername, mobile AS mobilephone, certid FROM operators";
                 if ("2".equals(opt(p, "logintype"))) {
                     String mobile = need(p, "mobile", "请输入手机号码");
-                    String code2 = need(p, "validatecode", "请输入验证码");
+                    String validateCode = need(p, "validatecode", "请输入验证码");
                     List<Map<String, String>> r = query(columns + " WHERE mobile=? AND UPPER(certid)=?", mobile, certid);
                     if (r.isEmpty()) {
                         throw new Fail("手机号码与身份证号码不匹配");
                     }
-                    if (!code2.equals(lastCode(mobile))) {
+                    if (!validateCode.equals(lastCode(mobile))) {
                         throw new Fail("验证码错误");
                     }
                     return r;
@@ -422,12 +422,12 @@ public class LockServer {
             case "3": { // change password
                 String mobile = need(p, "mobile", "请输入手机号码");
                 String certid = need(p, "certid", "请输入身份证号码").toUpperCase();
-                String c = need(p, "validatecode", "请输入验证码");
+                String validateCode = need(p, "validatecode", "请输入验证码");
                 String password = need(p, "newpassword", "请输入新密码");
                 if (query("SELECT operid FROM operators WHERE mobile=? AND UPPER(certid)=?", mobile, certid).isEmpty()) {
                     throw new Fail("手机号码与身份证号码不匹配");
                 }
-                if (!c.equals(lastCode(mobile))) {
+                if (!validateCode.equals(lastCode(mobile))) {
                     throw new Fail("验证码错误");
                 }
                 update("UPDATE operators SET password=? WHERE mobile=?", password, mobile);
@@ -452,8 +452,7 @@ public class LockServer {
         switch (code == null ? "" : code) {
             case "5": { // place an order
                 String pctid = need(p, "pctid", "请选择产品");
-                String nums = opt(p, "buynums");
-                int n = number(nums, 0, "购买数量不正确");
+                int n = number(opt(p, "buynums"), 0, "购买数量不正确");
                 if (n < 1) {
                     throw new Fail("购买数量不正确");
                 }
