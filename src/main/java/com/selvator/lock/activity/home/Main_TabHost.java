@@ -38,11 +38,11 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
     @BindView(R.id.home_layout)
     private View homeLayout;
     @BindView(R.id.axt_layout)
-    private View axtLayout;
+    private View saleLayout;
     @BindView(R.id.performance_layout)
     private View performanceLayout;
     @BindView(R.id.order_layout)
-    private View orderlayout;
+    private View orderLayout;
     @BindView(R.id.my_layout)
     private View myLayout;
     @BindView(R.id.performance_image)
@@ -50,7 +50,7 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
     @BindView(R.id.home_image)
     private ImageView homeImage;
     @BindView(R.id.axt_image)
-    private ImageView axtImage;
+    private ImageView saleImage;
     @BindView(R.id.my_image)
     private ImageView myImage;
     @BindView(R.id.order_image)
@@ -60,7 +60,7 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
     @BindView(R.id.home_text)
     private TextView homeText;
     @BindView(R.id.axt_text)
-    private TextView axtText;
+    private TextView saleText;
     @BindView(R.id.my_text)
     private TextView myText;
     @BindView(R.id.order_text)
@@ -119,9 +119,9 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
      */
     private void initListener() {
         homeLayout.setOnClickListener(this);
-        axtLayout.setOnClickListener(this);
+        saleLayout.setOnClickListener(this);
         performanceLayout.setOnClickListener(this);
-        orderlayout.setOnClickListener(this);
+        orderLayout.setOnClickListener(this);
         myLayout.setOnClickListener(this);
         // Only write access is checked. When it is missing, both storage permissions are requested
         // together under request code 1.
@@ -208,8 +208,8 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
                 }
                 break;
             case 1:
-                axtImage.setImageResource(R.mipmap.tab_classes_pre);
-                axtText.setTextColor(getResources().getColor(R.color.system_color));
+                saleImage.setImageResource(R.mipmap.tab_classes_pre);
+                saleText.setTextColor(getResources().getColor(R.color.system_color));
                 if (saleFragment == null) {
                     saleFragment = new SaleFragment();
                     saleFragment.setUINavigationBarVisibility(View.VISIBLE);
@@ -266,8 +266,8 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
         homeImage.setImageResource(R.mipmap.tab_home_nor);
         // Grey used for every unselected tab; the selected tab switches to system_color.
         homeText.setTextColor(Color.parseColor("#82858b"));
-        axtImage.setImageResource(R.mipmap.tab_classes_nor);
-        axtText.setTextColor(Color.parseColor("#82858b"));
+        saleImage.setImageResource(R.mipmap.tab_classes_nor);
+        saleText.setTextColor(Color.parseColor("#82858b"));
         performanceImage.setImageResource(R.mipmap.tab_results_nor);
         performanceText.setTextColor(Color.parseColor("#82858b"));
         orderImage.setImageResource(R.mipmap.tab_order_nor);
