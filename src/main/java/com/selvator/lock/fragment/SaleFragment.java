@@ -105,14 +105,14 @@ public class SaleFragment  extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btnWechat:
                 DataCollection param = new DataCollection();
-                // A raw integer resource id is turned into a URI string and passed as the "image"
+                // The image's resource id is turned into a URI string and passed as the "image"
                 // value that ActivityPhotoView is opened with.
-                param.add(new Data("image", resourceIdToUri(getContext(), 2131492998).toString()));
+                param.add(new Data("image", resourceIdToUri(getContext(), R.mipmap.pay_wechat).toString()));
                 pushViewController(ActivityPhotoView.class.getName(), param,true);
                 break;
             case R.id.btnAlipay:
                 param = new DataCollection();
-                param.add(new Data("image", resourceIdToUri(getContext(), 2131492865).toString()));
+                param.add(new Data("image", resourceIdToUri(getContext(), R.mipmap.pay_alipay).toString()));
                 pushViewController(ActivityPhotoView.class.getName(), param,true);
                 break;
         }
