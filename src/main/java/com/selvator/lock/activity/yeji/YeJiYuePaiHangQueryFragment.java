@@ -50,7 +50,7 @@ public class YeJiYuePaiHangQueryFragment extends Fragment implements View.OnClic
     private  Boolean isPulldown=false;
     private ActionDatePopup actionDatePopup;
     private String querymonth;
-    DataCollection params1=new DataCollection();
+    DataCollection adapterParams=new DataCollection();
 
 
 
@@ -100,9 +100,9 @@ public class YeJiYuePaiHangQueryFragment extends Fragment implements View.OnClic
             params.add(new Data("pagenumstart",pageNumStart));
             params.add(new Data("levelsnum",String.valueOf(3)));
             params.add(new Data("querymonth",querymonth));
-            // Every call adds another querytype entry to params1, the collection handed to the
-            // adapter.
-            params1.add(new Data("querytype",2));
+            // Every call adds another querytype entry to adapterParams, the collection handed to
+            // the adapter.
+            adapterParams.add(new Data("querytype",2));
 
             AsyncTaskServer<DataCollection, DataTable> asyncTaskServer = new AsyncTaskServer<DataCollection, DataTable>(getActivity(), params, ActionType.es下级管理费贡献排行列表查询) {
                 @Override
@@ -127,7 +127,7 @@ public class YeJiYuePaiHangQueryFragment extends Fragment implements View.OnClic
 
                             if (adapter == null) {
 
-                                adapter=new YejiRankingAdapter(YeJiYuePaiHangQueryFragment.this,YeJiYuePaiHangQueryFragment.this.dataTable,params1);
+                                adapter=new YejiRankingAdapter(YeJiYuePaiHangQueryFragment.this,YeJiYuePaiHangQueryFragment.this.dataTable,adapterParams);
                             }
                             recyclerView.setAdapter(adapter);
 

@@ -60,7 +60,7 @@ public class YeJiZongPaiHangFragment extends Fragment implements RecyclerViewUti
         return getRootView();
     }
     /**
-     * querytype is only read when receiveNewtable fills params1.
+     * querytype is only read when receiveNewtable fills adapterParams.
      */
     public void  setParams(DataCollection params,int querytype){
         this.params=params;
@@ -83,10 +83,10 @@ public class YeJiZongPaiHangFragment extends Fragment implements RecyclerViewUti
     public void  receiveNewtable(DataCollection params){
 
         try {
-            // params1 gets querytype and querylevel on every call, even when the request is then
-            // skipped.
-            params1.add(new Data("querytype",querytype));
-            params1.add(params.get("querylevel"));
+            // adapterParams gets querytype and querylevel on every call, even when the request is
+            // then skipped.
+            adapterParams.add(new Data("querytype",querytype));
+            adapterParams.add(params.get("querylevel"));
             YeJiZongPaiHangFragment.this.params=params;
 
             if(params.size()==0){
@@ -122,7 +122,7 @@ public class YeJiZongPaiHangFragment extends Fragment implements RecyclerViewUti
                                 if (adapter == null) {
                                     adapter=new YejiRankingAdapter(YeJiZongPaiHangFragment.this,YeJiZongPaiHangFragment.this.dataTable,
                                             
-                                                                   params1);
+                                                                   adapterParams);
 
                                 }
                                 recyclerView.setAdapter(adapter);
@@ -160,7 +160,7 @@ public class YeJiZongPaiHangFragment extends Fragment implements RecyclerViewUti
     /**
      * This is initialized at construction, so it exists before any receiveNewtable call.
      */
-    private DataCollection params1=new DataCollection();
+    private DataCollection adapterParams=new DataCollection();
     @Override
     public void onLoadMore() {
         try{

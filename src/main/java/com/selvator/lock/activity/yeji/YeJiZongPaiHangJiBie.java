@@ -48,7 +48,7 @@ public class YeJiZongPaiHangJiBie extends Fragment {
     private  Boolean isPulldown=false;
     private ActionDatePopup actionDatePopup;
     private String querymonth;
-    DataCollection params1=new DataCollection();
+    DataCollection adapterParams=new DataCollection();
 
 
 
@@ -89,7 +89,7 @@ public class YeJiZongPaiHangJiBie extends Fragment {
             params.add(new Data("parentoperid",operno));
             params.add(new Data("pagenumstart",pageNumStart));
             params.add(new Data("levelsnum",String.valueOf(3)));
-            params1.add(new Data("querytype",2));
+            adapterParams.add(new Data("querytype",2));
 
             AsyncTaskServer<DataCollection, DataTable> asyncTaskServer = new AsyncTaskServer<DataCollection, DataTable>(getActivity(), params, ActionType.es下级管理费贡献排行列表查询) {
                 @Override
@@ -112,7 +112,7 @@ public class YeJiZongPaiHangJiBie extends Fragment {
 
                             if (adapter == null) {
 
-                                adapter=new YejiRankingAdapter(YeJiZongPaiHangJiBie.this,YeJiZongPaiHangJiBie.this.dataTable,params1);
+                                adapter=new YejiRankingAdapter(YeJiZongPaiHangJiBie.this,YeJiZongPaiHangJiBie.this.dataTable,adapterParams);
                             }
                             recyclerView.setAdapter(adapter);
 
