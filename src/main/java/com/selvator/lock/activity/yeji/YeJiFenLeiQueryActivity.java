@@ -33,7 +33,7 @@ public class YeJiFenLeiQueryActivity extends Activity implements View.OnClickLis
      * Records which date field opened the shared popup, so the popup callback knows whether to set
      * the start or the end month.
      */
-    private int id;
+    private int dateFieldId;
     private String startDate;
     private String endDate;
     private ActionDatePopup actionDatePopup;
@@ -63,11 +63,11 @@ public class YeJiFenLeiQueryActivity extends Activity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.querymonthstart:
-                this.id = v.getId();
+                dateFieldId = v.getId();
                 actionDatePopup.show();
                 break;
             case R.id.querymonthend:
-                this.id = v.getId();
+                dateFieldId = v.getId();
                 actionDatePopup.show();
                 break;
             case R.id.btnOK:
@@ -90,7 +90,7 @@ public class YeJiFenLeiQueryActivity extends Activity implements View.OnClickLis
 
     @Override
     public void onClick(View v, String... values) {
-        if (id == R.id.querymonthstart) {
+        if (dateFieldId == R.id.querymonthstart) {
             // The popup gives year, month and day. They are joined as yyyy-MM-dd and reformatted
             // to yyyyMM, so the day is dropped.
             startDate = values[0] + "-" + values[1] + "-" + values[2];
@@ -98,7 +98,7 @@ public class YeJiFenLeiQueryActivity extends Activity implements View.OnClickLis
             querymonthstart.setText(values[0] + "年" + values[1] + "月");
         }
 
-        if (id == R.id.querymonthend) {
+        if (dateFieldId == R.id.querymonthend) {
             endDate = values[0] + "-" + values[1] + "-" + values[2];
             endDate = DateTimeHelper.getDateString(endDate, "yyyyMM");
             querymonthend.setText(values[0] + "年" + values[1] + "月");

@@ -32,16 +32,16 @@ public class YejiDetailActivity extends FragmentActivity {
         setRightText("查看明细");
         // The fragments read parentoperid from these params when present. Each tab adds its own
         // ifmonth entry.
-        DataCollection params = getReceiveDataParams();
-        params .add(new Data("ifmonth","false"));
+        DataCollection overallParams = getReceiveDataParams();
+        overallParams .add(new Data("ifmonth","false"));
         yejizongpaihangfragment=new YeJiZongPaiHangJiBie();
-        yejizongpaihangfragment.setReceiveDataParams(params);
+        yejizongpaihangfragment.setReceiveDataParams(overallParams);
 
 
-        DataCollection params1 = getReceiveDataParams();
-        params1 .add(new Data("ifmonth","true"));
+        DataCollection monthlyParams = getReceiveDataParams();
+        monthlyParams .add(new Data("ifmonth","true"));
         yejiyuepaihangfragment =new YeJiYuePaiHangQueryFragment();
-        yejiyuepaihangfragment.setReceiveDataParams(params1);
+        yejiyuepaihangfragment.setReceiveDataParams(monthlyParams);
 
 
 
