@@ -103,8 +103,8 @@ public class BankCardAddActivity extends Activity implements TextWatcher, View.O
                 }
                 // This is true when the card lookup reports "validated" as "false". Submission
                 // stops here with a toast.
-                boolean validated = bankinfo.get("validated").getStringValue().equals("false");
-                if (validated) {
+                boolean invalid = bankinfo.get("validated").getStringValue().equals("false");
+                if (invalid) {
                     ToastHelper.toastShow(BankCardAddActivity.this, "银行卡号有误");
                     break;
                 }
@@ -122,7 +122,7 @@ public class BankCardAddActivity extends Activity implements TextWatcher, View.O
                         if (info == 1) {
                             bankinfo.add(new Data("bankseq", bankSeq));
                         }
-                        AsyncTaskServer appDiskAsyncTask = new AsyncTaskServer(BankCardAddActivity.this, bankinfo, ActionType.es用户银行卡管理) {
+                        AsyncTaskServer asyncTaskServer = new AsyncTaskServer(BankCardAddActivity.this, bankinfo, ActionType.es用户银行卡管理) {
 
                             @Override
                             public void onSuccess(DataTable dtResult) {
@@ -142,7 +142,7 @@ public class BankCardAddActivity extends Activity implements TextWatcher, View.O
                             }
 
                         };
-                        appDiskAsyncTask.execute();
+                        asyncTaskServer.execute();
                     } catch (Exception ex) {
                         Log.e(TAG, "Manage Bankcard Error: " + ex.toString());
                     }
