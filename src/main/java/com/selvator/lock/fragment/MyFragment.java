@@ -110,8 +110,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                  * 我的主页 - 注销
                  */
                 btnSignout.setEnabled(false);
-                Logout lg = new Logout(getActivity());
-                lg.confirmExit(getString(R.string.confirm_exit));//询问用户是否真的注销
+                Logout logout = new Logout(getActivity());
+                logout.confirmExit(getString(R.string.confirm_exit));//询问用户是否真的注销
 
                 btnSignout.setEnabled(true);break;
             case R.id.layout_login:

@@ -84,15 +84,15 @@ public class SaleFragment  extends Fragment implements View.OnClickListener {
             new AsyncTaskServer(getContext(), null, ActionType.es产品获取) {
 
                 @Override
-                public void onSuccess(DataTable d) throws Exception {
+                public void onSuccess(DataTable dataTable) throws Exception {
                     // Each successful reply gets a fresh adapter over the returned table,
                     // replacing any earlier one.
-                    LocksAdapter locksAdapter = new LocksAdapter(d, SaleFragment.this);
+                    LocksAdapter locksAdapter = new LocksAdapter(dataTable, SaleFragment.this);
                     locksRecyclerView.setAdapter(locksAdapter);
                 }
 
                 @Override
-                public void onFail(int i, String s) throws Exception {
+                public void onFail(int state, String message) throws Exception {
                 }
             }.execute();
         } catch (Exception e) {

@@ -209,7 +209,7 @@ public class YejiFragment extends Fragment implements View.OnClickListener,OnMes
                 }
 
                 @Override
-                public void onFail(int in, String str) throws Exception {
+                public void onFail(int state, String message) throws Exception {
 
                 }
             }.execute();

@@ -48,10 +48,10 @@ public class BonusDetailActivity extends Activity {
      */
     private void bindListView() {
         try {
-            DataCollection parms = new DataCollection();
+            DataCollection params = new DataCollection();
             // Only the current year's bonus details are requested.
-            parms.add(new Data("year", DateTimeHelper.getYear()));
-            new AsyncTaskServer(this, parms, ActionType.es奖金明细查询) {
+            params.add(new Data("year", DateTimeHelper.getYear()));
+            new AsyncTaskServer(this, params, ActionType.es奖金明细查询) {
                 @Override
                 public void onSuccess(DataTable dt) throws Exception {
                     // Each success builds a new adapter from the returned table, replacing any

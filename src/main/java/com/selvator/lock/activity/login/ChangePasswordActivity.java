@@ -135,8 +135,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if(b){
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if(isChecked){
             this.newpassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         }else {
             this.newpassword.setTransformationMethod(PasswordTransformationMethod.getInstance());

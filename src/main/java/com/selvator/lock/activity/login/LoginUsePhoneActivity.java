@@ -57,11 +57,11 @@ public class LoginUsePhoneActivity extends Activity implements View.OnClickListe
         this.btnLogin.setOnClickListener(this);
         // Saved credentials prefill the form only when both the mobile and the ID card are stored.
         // If either is null, both fields are left empty.
-        String m = Users.getMobile(this);
-        String c = Users.getIdCard(this);
-        if(m!=null&&c!=null){
-            this.mobile.setText(m);
-            this.certid.setText(c);
+        String savedMobile = Users.getMobile(this);
+        String savedIdCard = Users.getIdCard(this);
+        if(savedMobile!=null&&savedIdCard!=null){
+            this.mobile.setText(savedMobile);
+            this.certid.setText(savedIdCard);
         }
     }
 
