@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment implements OnActionPopupClickListener
         loadUrl();
         PermisstionUtil.requestPermissionOfLocation(getActivity(),null);
         PermisstionUtil.requestPermissionOfStorage(getActivity(),null);
-        Version version=new Version(this.getActivity(),1);
+        Version version=new Version(this.getActivity(),Version.TYPE_HAND);
         version.checkVersion(false);
         return getRootView();
     }

@@ -102,7 +102,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 /**
                  * 我的主页 - 版本检测
                  */
-                Version version=new Version(this.getActivity(),1);
+                Version version=new Version(this.getActivity(),Version.TYPE_HAND);
                 version.checkVersion(true);
                 break;
             case R.id.btnSignout:
