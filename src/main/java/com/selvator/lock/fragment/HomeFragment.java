@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment implements OnActionPopupClickListener
         loadUrl();
         PermisstionUtil.requestPermissionOfLocation(getActivity(),null);
         PermisstionUtil.requestPermissionOfStorage(getActivity(),null);
-        Version version=new Version(this.getActivity(),1);
+        Version version=new Version(this.getActivity(),Version.TYPE_HAND);
         version.checkVersion(false);
         return getRootView();
     }
@@ -83,8 +83,8 @@ public class HomeFragment extends Fragment implements OnActionPopupClickListener
                 }
 
                 @Override
-                public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                    super.onPageStarted(webView, s, bitmap);
+                public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                    super.onPageStarted(webView, url, bitmap);
                 }
 
                 @Override

@@ -102,7 +102,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 /**
                  * 我的主页 - 版本检测
                  */
-                Version version=new Version(this.getActivity(),1);
+                Version version=new Version(this.getActivity(),Version.TYPE_HAND);
                 version.checkVersion(true);
                 break;
             case R.id.btnSignout:
@@ -110,8 +110,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                  * 我的主页 - 注销
                  */
                 btnSignout.setEnabled(false);
-                Logout lg = new Logout(getActivity());
-                lg.confirmExit(getString(R.string.confirm_exit));//询问用户是否真的注销
+                Logout logout = new Logout(getActivity());
+                logout.confirmExit(getString(R.string.confirm_exit));//询问用户是否真的注销
 
                 btnSignout.setEnabled(true);break;
             case R.id.layout_login:

@@ -84,15 +84,15 @@ public class SaleFragment  extends Fragment implements View.OnClickListener {
             new AsyncTaskServer(getContext(), null, ActionType.es产品获取) {
 
                 @Override
-                public void onSuccess(DataTable d) throws Exception {
+                public void onSuccess(DataTable dataTable) throws Exception {
                     // Each successful reply gets a fresh adapter over the returned table,
                     // replacing any earlier one.
-                    LocksAdapter locksAdapter = new LocksAdapter(d, SaleFragment.this);
+                    LocksAdapter locksAdapter = new LocksAdapter(dataTable, SaleFragment.this);
                     locksRecyclerView.setAdapter(locksAdapter);
                 }
 
                 @Override
-                public void onFail(int i, String s) throws Exception {
+                public void onFail(int state, String message) throws Exception {
                 }
             }.execute();
         } catch (Exception e) {
@@ -105,14 +105,14 @@ public class SaleFragment  extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btnWechat:
                 DataCollection param = new DataCollection();
-                // A raw integer resource id is turned into a URI string and passed as the "image"
+                // The image's resource id is turned into a URI string and passed as the "image"
                 // value that ActivityPhotoView is opened with.
-                param.add(new Data("image", resourceIdToUri(getContext(), 2131492998).toString()));
+                param.add(new Data("image", resourceIdToUri(getContext(), R.mipmap.pay_wechat).toString()));
                 pushViewController(ActivityPhotoView.class.getName(), param,true);
                 break;
             case R.id.btnAlipay:
                 param = new DataCollection();
-                param.add(new Data("image", resourceIdToUri(getContext(), 2131492865).toString()));
+                param.add(new Data("image", resourceIdToUri(getContext(), R.mipmap.pay_alipay).toString()));
                 pushViewController(ActivityPhotoView.class.getName(), param,true);
                 break;
         }
