@@ -28,7 +28,7 @@ import com.selvator.lock.adapter.YejiDetailAdapter;
 import com.selvator.lock.itemData.Users;
 import com.selvator.lock.listener.MessageListeners;
 import com.selvator.lock.listener.OnMessageListener;
-import com.selvator.lock.receiver.WorkInfoNotifaction;
+import com.selvator.lock.receiver.WorkInfoNotification;
 import com.selvator.lock.utils.AsyncTaskServer;
 import com.selvator.lock.utils.WorkPostUtils;
 
@@ -232,7 +232,7 @@ public class YejiFragment extends Fragment implements View.OnClickListener,OnMes
     }
 
     @Override
-    public boolean receive(WorkInfoNotifaction workInfoNotifaction) {
+    public boolean receive(WorkInfoNotification workInfoNotifaction) {
         // Message type "3" reloads the management-fee list and totals, and type "4" reloads the
         // bonus figures. A null message type throws here. This method always returns false.
         if (workInfoNotifaction.getMsgtype().equals("3")){

@@ -1,6 +1,6 @@
 package com.selvator.lock.listener;
 
-import com.selvator.lock.receiver.WorkInfoNotifaction;
+import com.selvator.lock.receiver.WorkInfoNotification;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class MessageListeners {
      * is dropped and delivery goes on to the rest. The loop runs over a copy, so adding or removing
      * a listener inside receive() takes effect from the next message.
      */
-    public static void onReceive(WorkInfoNotifaction info) {
+    public static void onReceive(WorkInfoNotification info) {
         try {
             if (m_isteners != null) {
                 for (OnMessageListener item : new ArrayList<OnMessageListener>(m_isteners)) {

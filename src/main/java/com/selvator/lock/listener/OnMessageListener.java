@@ -1,11 +1,11 @@
 package com.selvator.lock.listener;
 
-import com.selvator.lock.receiver.WorkInfoNotifaction;
+import com.selvator.lock.receiver.WorkInfoNotification;
 
 public interface OnMessageListener {
 
     /**
      * The returned boolean is ignored by MessageListeners.onReceive.
      */
-    boolean receive(WorkInfoNotifaction info);
+    boolean receive(WorkInfoNotification info);
 }

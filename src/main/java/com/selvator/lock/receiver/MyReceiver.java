@@ -50,7 +50,7 @@ public class MyReceiver extends BroadcastReceiver
 				Gson gson=new Gson();
 				// Gson returns null when the extra is missing, and the msgtype check below then
 				// throws before listeners are notified.
-				WorkInfoNotifaction info=gson.fromJson(jsonExtras,WorkInfoNotifaction.class);
+				WorkInfoNotification info=gson.fromJson(jsonExtras,WorkInfoNotification.class);
 
 				// Types 3, 4 and 5 play the account sound; every other type plays the message
 				// sound.
@@ -77,7 +77,7 @@ public class MyReceiver extends BroadcastReceiver
 
 
 				Gson gson=new Gson();
-				WorkInfoNotifaction info=gson.fromJson(jsonExtras,WorkInfoNotifaction.class);
+				WorkInfoNotification info=gson.fromJson(jsonExtras,WorkInfoNotification.class);
 				// A screen opens only when the payload parsed into an object.
 				if(info!=null){
 					String className= MessageActivity.class.getName();

@@ -19,7 +19,7 @@ import com.selvator.lock.action.ActionType;
 import com.selvator.lock.adapter.AccountDetailAdapter;
 import com.selvator.lock.listener.MessageListeners;
 import com.selvator.lock.listener.OnMessageListener;
-import com.selvator.lock.receiver.WorkInfoNotifaction;
+import com.selvator.lock.receiver.WorkInfoNotification;
 import com.selvator.lock.utils.AsyncTaskServer;
 import com.selvator.lock.utils.RecyclerViewUtil;
 import com.selvator.lock.widget.pulltorefresh.PullableRecyclerView;
@@ -158,7 +158,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public boolean receive(WorkInfoNotifaction workInfoNotifaction) {
+    public boolean receive(WorkInfoNotification workInfoNotifaction) {
         if(workInfoNotifaction.getMsgtype().equals("4")){
             getMoney();
             // Both fields must be set before the request, because pageNumStart is read when the

@@ -4,10 +4,10 @@ import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
 
 /**
- * <p><b>MessageNotifaction</b>是一个工作类型实体类</p>
+ * <p><b>MessageNotification</b>是一个工作类型实体类</p>
  * <p>用于解析推送消息</p>
  */
-public class MessageNotifaction
+public class MessageNotification
 {
 	private String billno;
 	private String billtype;

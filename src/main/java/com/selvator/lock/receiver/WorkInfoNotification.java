@@ -1,10 +1,10 @@
 package com.selvator.lock.receiver;
 
 /**
- * The push payload MyReceiver parses with Gson: MessageNotifaction's billno, billtype and seqno,
+ * The push payload MyReceiver parses with Gson: MessageNotification's billno, billtype and seqno,
  * plus the message type the listeners read.
  */
-public class WorkInfoNotifaction extends MessageNotifaction {
+public class WorkInfoNotification extends MessageNotification {
     private String msgtype;
 
     public String getMsgtype() {
