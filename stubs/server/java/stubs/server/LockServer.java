@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's server (Users.getServerUrl(): POST .../HttpService.os, one action per
- * ActionType code) and for the outside card-info service that GetBankCarfInfo asks
+ * ActionType code) and for the outside card-info service that GetBankCardInfo asks
  * (GET .../validateAndCacheCardInfo.json?cardNo=N). One embedded NanoHTTPD on 127.0.0.1 serves both
  * paths, and also the product pictures (/img/N.png) and the update file (/app.apk) that its answers
  * name. The data lives in an in-memory H2 database built at every start from stubs/server/seed.sql.

@@ -24,7 +24,7 @@ import com.selvator.lock.activity.login.LoginUsePhoneActivity;
 import com.selvator.lock.activity.message.MessageActivity;
 import com.selvator.lock.itemData.Users;
 import com.selvator.lock.listener.OnActionPopupClickListener;
-import com.selvator.lock.utils.PermisstionUtil;
+import com.selvator.lock.utils.PermissionUtil;
 import com.selvator.lock.utils.Version;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -46,8 +46,8 @@ public class HomeFragment extends Fragment implements OnActionPopupClickListener
 
         webView.clearCache(true);
         loadUrl();
-        PermisstionUtil.requestPermissionOfLocation(getActivity(),null);
-        PermisstionUtil.requestPermissionOfStorage(getActivity(),null);
+        PermissionUtil.requestPermissionOfLocation(getActivity(),null);
+        PermissionUtil.requestPermissionOfStorage(getActivity(),null);
         Version version=new Version(this.getActivity(),1);
         version.checkVersion(false);
         return getRootView();

@@ -19,7 +19,7 @@ import com.selvator.lock.activity.home.Main_TabHost;
 import com.selvator.lock.application.MainApplication;
 import com.selvator.lock.itemData.Users;
 import com.selvator.lock.utils.LocationManager;
-import com.selvator.lock.utils.PermisstionUtil;
+import com.selvator.lock.utils.PermissionUtil;
 
 import java.util.List;
 
@@ -42,8 +42,8 @@ public class SplashScreen extends Activity {
             finish();
             return ;
         }
-        PermisstionUtil.requestPermissionOfLocation(SplashScreen.this, null);
-        PermisstionUtil.requestPermissionOfStorage(this, null);
+        PermissionUtil.requestPermissionOfLocation(SplashScreen.this, null);
+        PermissionUtil.requestPermissionOfStorage(this, null);
         // This must run before setBgAnim, which uses the injected image view.
         ViewInjectUtils.inject(this);
         // Context.getColor exists only from API 23 onward, hence the version check.

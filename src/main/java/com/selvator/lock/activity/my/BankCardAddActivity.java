@@ -19,7 +19,7 @@ import com.raldato.widgets.ESTextBox;
 import com.selvator.lock.R;
 import com.selvator.lock.action.ActionType;
 import com.selvator.lock.utils.AsyncTaskServer;
-import com.selvator.lock.utils.GetBankCarfInfo;
+import com.selvator.lock.utils.GetBankCardInfo;
 
 /**
  * Form to add a bank card, or to edit the saved one when opened with a "bankseq" value.
@@ -95,7 +95,7 @@ public class BankCardAddActivity extends Activity implements TextWatcher, View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addcard:
-                bankinfo = GetBankCarfInfo.getBankInfo(bankcard.getText().toString());
+                bankinfo = GetBankCardInfo.getBankInfo(bankcard.getText().toString());
                 // null when the card-info service could not be asked.
                 if (bankinfo == null) {
                     ToastHelper.toastShow(BankCardAddActivity.this, "银行卡信息查询失败");

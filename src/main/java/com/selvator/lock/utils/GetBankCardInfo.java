@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public final class GetBankCarfInfo {
+public final class GetBankCardInfo {
 
 
 	//通过get请求，返回DataCollection

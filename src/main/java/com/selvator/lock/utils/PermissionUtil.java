@@ -9,7 +9,7 @@ import android.support.v4.app.ActivityCompat;
  * Asks for runtime permissions that are not granted yet. The second argument is unused (the
  * callers pass null).
  */
-public class PermisstionUtil {
+public class PermissionUtil {
 
     public static void requestPermissionOfLocation(Activity activity, Object unused) {
         request(activity, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
