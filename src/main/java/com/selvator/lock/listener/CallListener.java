@@ -5,5 +5,5 @@ public interface CallListener
     /**
      * Receives a work type as its name and ID together.
      */
-    void submmit(String workTypeName, String workTypeID);
+    void submit(String workTypeName, String workTypeID);
 }

@@ -13,7 +13,7 @@ public class MessageListeners {
     /**
      * Created on the first add and null until then, so every method checks for null first.
      */
-    private static List<OnMessageListener> m_isteners;
+    private static List<OnMessageListener> m_listeners;
 
     /**
      * 添加一个监听客户端
@@ -21,17 +21,17 @@ public class MessageListeners {
      * @param l 添加关联的监听
      */
     public static void addListener(OnMessageListener l) {
-        if (m_isteners == null)
-            m_isteners = new ArrayList<OnMessageListener>();
+        if (m_listeners == null)
+            m_listeners = new ArrayList<OnMessageListener>();
         // Duplicates judged by equals() are skipped, so each listener is called once per message.
         if (!hasListener(l))
-            m_isteners.add(l);
+            m_listeners.add(l);
     }
 
     public static boolean hasListener(OnMessageListener l) {
-        if (m_isteners == null || m_isteners.size() == 0)
+        if (m_listeners == null || m_listeners.size() == 0)
             return false;
-        for (OnMessageListener item : m_isteners) {
+        for (OnMessageListener item : m_listeners) {
             if (item.equals(l))
                 return true;
         }
@@ -40,8 +40,8 @@ public class MessageListeners {
     }
 
     public static void clearListener() {
-        if (m_isteners != null)
-            m_isteners.clear();
+        if (m_listeners != null)
+            m_listeners.clear();
     }
 
     /**
@@ -51,8 +51,8 @@ public class MessageListeners {
      */
     public static void onReceive(WorkInfoNotification info) {
         try {
-            if (m_isteners != null) {
-                for (OnMessageListener item : new ArrayList<OnMessageListener>(m_isteners)) {
+            if (m_listeners != null) {
+                for (OnMessageListener item : new ArrayList<OnMessageListener>(m_listeners)) {
                     try {
                         item.receive(info);
                     } catch (Exception e) {
@@ -74,11 +74,11 @@ public class MessageListeners {
     public static void removeListener(OnMessageListener l) {
         // remove() drops the first equals() match; since add keeps at most one copy, that
         // unregisters it.
-        if (m_isteners == null || m_isteners.size() == 0)
+        if (m_listeners == null || m_listeners.size() == 0)
             return;
 
 
-        m_isteners.remove(l);
+        m_listeners.remove(l);
 
 
     }

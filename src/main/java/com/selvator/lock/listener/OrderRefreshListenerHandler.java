@@ -28,9 +28,9 @@ public class OrderRefreshListenerHandler {
      * Calls listeners in add order on the caller's thread. Adding or removing during the loop
      * makes the iterator throw.
      */
-    public static void iteration(int isFinsh, DataCollection tradeDetailDialogItems){
+    public static void iteration(int isFinish, DataCollection tradeDetailDialogItems){
         for (OrderRefreshListener orderRefreshListener : orderRefreshListeners){
-            orderRefreshListener.orderRefreshListener(isFinsh, tradeDetailDialogItems);
+            orderRefreshListener.orderRefreshListener(isFinish, tradeDetailDialogItems);
         }
     }
 

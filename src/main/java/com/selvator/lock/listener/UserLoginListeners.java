@@ -7,7 +7,7 @@ public class UserLoginListeners {
     /**
      * Created on the first add and null until then, so every method checks for null first.
      */
-    private static List<OnUserLoginListener> m_isteners;
+    private static List<OnUserLoginListener> m_listeners;
 
     /**
      * 添加一个监听客户端
@@ -15,16 +15,16 @@ public class UserLoginListeners {
      * @param l 添加关联的监听
      */
     public static void addListener(OnUserLoginListener l) {
-        if (m_isteners == null)
-            m_isteners = new ArrayList<OnUserLoginListener>();
+        if (m_listeners == null)
+            m_listeners = new ArrayList<OnUserLoginListener>();
         // Duplicates judged by equals() are skipped, so each listener is called once per change.
         if (!hasListener(l))
-            m_isteners.add(l);
+            m_listeners.add(l);
     }
 
     public static void clearListener() {
-        if (m_isteners != null)
-            m_isteners.clear();
+        if (m_listeners != null)
+            m_listeners.clear();
     }
 
     /**
@@ -33,8 +33,8 @@ public class UserLoginListeners {
      */
     public static void onChange(Boolean isLogin) {
         try {
-            if (m_isteners != null) {
-                for (OnUserLoginListener item : m_isteners) {
+            if (m_listeners != null) {
+                for (OnUserLoginListener item : m_listeners) {
                     item.changed(isLogin).booleanValue();
                 }
             }
@@ -45,9 +45,9 @@ public class UserLoginListeners {
     }
 
     public static boolean hasListener(OnUserLoginListener l) {
-        if (m_isteners == null || m_isteners.size() == 0)
+        if (m_listeners == null || m_listeners.size() == 0)
             return false;
-        for (OnUserLoginListener item : m_isteners) {
+        for (OnUserLoginListener item : m_listeners) {
             if (item.equals(l))
                 return true;
         }
@@ -63,11 +63,11 @@ public class UserLoginListeners {
      */
     public static void removeListener(OnUserLoginListener l) {
         // remove() drops the first equals() match, which is the only copy add allows.
-        if (m_isteners == null || m_isteners.size() == 0)
+        if (m_listeners == null || m_listeners.size() == 0)
             return;
 
 
-        m_isteners.remove(l);
+        m_listeners.remove(l);
 
 
     }
