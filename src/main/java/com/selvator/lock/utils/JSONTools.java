@@ -192,19 +192,19 @@ public class JSONTools {
 					if (!jsonObject.has("record")) {
 						return null;
 					}
-					String recorecd = jsonObject.getString("record");
-					if (recorecd != null && recorecd.startsWith("[")
-							&& recorecd.endsWith("]")) {
+					String record = jsonObject.getString("record");
+					if (record != null && record.startsWith("[")
+							&& record.endsWith("]")) {
 
 						// A record ending in [{}] is taken as no rows and leaves the table empty.
-						if(recorecd.endsWith("[{}]")){
+						if(record.endsWith("[{}]")){
 							
 						}else{
-							jsonStringToDataCollection(recorecd, dt);
+							jsonStringToDataCollection(record, dt);
 						}
 					}else{
 						DataCollection collection = new DataCollection();
-						JSONObject innerjsonObject = new JSONObject(recorecd);
+						JSONObject innerjsonObject = new JSONObject(record);
 						JSONArray keys = innerjsonObject.names();
 						for (int j = 0; j < keys.length(); j++) {
 							Object value = innerjsonObject.get(keys
@@ -332,20 +332,20 @@ public class JSONTools {
 	/**
 	 * 将jsonArray转为Data
 	 * 
-	 * @param recorecd
+	 * @param record
 	 * @param dt
 	 */
 	@SuppressWarnings("unused")
-	public void jsonStringToDataCollection(String recorecd, DataTable dt)
+	public void jsonStringToDataCollection(String record, DataTable dt)
 			throws Exception {
 		try {
-			if (recorecd != null && !recorecd.trim().equals("")) {
-				Log.e("接收到的json", recorecd);
+			if (record != null && !record.trim().equals("")) {
+				Log.e("接收到的json", record);
 				// A backslash inside a value (\\ in the text) becomes a space and then every space
 				// is removed, including spaces inside values, so "a b" arrives as "ab"; escapes such
 				// as \" stay, so a quote inside a value still parses.
-				recorecd = recorecd.replace("\\\\", " ").replace(" ", " ".trim());
-				JSONArray jsonArray = new JSONArray(recorecd);
+				record = record.replace("\\\\", " ").replace(" ", " ".trim());
+				JSONArray jsonArray = new JSONArray(record);
 				for (int i = 0, len = jsonArray.length(); i < len; i++) {
 					JSONObject jb = jsonArray.getJSONObject(i);
 					JSONArray keys = jb.names();

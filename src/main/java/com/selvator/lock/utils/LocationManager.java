@@ -67,14 +67,14 @@ public abstract class LocationManager {
             try {
                 if (null != location) {
                     if (location.getErrorCode() == 0) { //定位成功回调信息，设置相关消息
-                        Double xx = location.getLatitude();//获取纬度
-                        Double yy = location.getLongitude();//获取经度
+                        Double latitude = location.getLatitude();//获取纬度
+                        Double longitude = location.getLongitude();//获取经度
                         // A fix is recorded only when both coordinates are above zero. Otherwise
                         // localX stays null and the watchdog in startAmap keeps counting toward
                         // its timeout.
-                        if (xx > 0 && yy > 0) {
-                            localX = String.valueOf(xx);
-                            localY = String.valueOf(yy);
+                        if (latitude > 0 && longitude > 0) {
+                            localX = String.valueOf(latitude);
+                            localY = String.valueOf(longitude);
                             Log.e("定位位置", "X:" + localX + "    Y：" + localY);
                         }
                         Bundle desc = location.getExtras();
@@ -187,17 +187,17 @@ public abstract class LocationManager {
 
 
     private static class UpdateUIHandler extends Handler {
-        private final WeakReference<LocationManager> weakAsyncTaskServer;
+        private final WeakReference<LocationManager> weakLocationManager;
         private Context context;
 
-        public UpdateUIHandler(LocationManager server, Context context) {
-            weakAsyncTaskServer = new WeakReference<LocationManager>(server);
+        public UpdateUIHandler(LocationManager manager, Context context) {
+            weakLocationManager = new WeakReference<LocationManager>(manager);
             this.context = context.getApplicationContext();
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LocationManager server = weakAsyncTaskServer.get();
+            LocationManager manager = weakLocationManager.get();
             switch (msg.what) {
                 case 0: // 定位失败
                     if (msg.obj == null) {
@@ -205,7 +205,7 @@ public abstract class LocationManager {
                     }
                     int errCode = msg.arg1;
                     try {
-                        server.onFail();
+                        manager.onFail();
                     } catch (Exception e) {
                         Log.e("定位", e.getMessage());
                     }
@@ -221,25 +221,25 @@ public abstract class LocationManager {
                             // fourth. With five parts, road takes the fourth and address the
                             // fifth.
                             String[] strs = strLocal.split(" ");
-                            server.provinces = strs[0];
-                            server.maincity = strs[1];
-                            server.distcode = strs[2];
+                            manager.provinces = strs[0];
+                            manager.maincity = strs[1];
+                            manager.distcode = strs[2];
                             if (strs.length > 3) {
-                                server.road = strs[3];
+                                manager.road = strs[3];
                             }
                             if (strs.length > 4) {
-                                server.address = strs[4];
+                                manager.address = strs[4];
                             } else if (strs.length > 3) {
-                                server.address = strs[3];
+                                manager.address = strs[3];
                             }
                             // Bundle.getString returns null when "citycode" is absent, so
                             // onSuccess may receive a null city code.
-                            server.cityCode = bundle.getString("citycode");
+                            manager.cityCode = bundle.getString("citycode");
                             //调用成功后执行的方法
                             try {
                                 // Every "市" and "区" is removed from the city name passed to
                                 // onSuccess, while the maincity field keeps the unmodified text.
-                                server.onSuccess(server.cityCode, server.provinces, server.maincity.replace("市", "").replace("区", ""), server.distcode, server.road, server.address);
+                                manager.onSuccess(manager.cityCode, manager.provinces, manager.maincity.replace("市", "").replace("区", ""), manager.distcode, manager.road, manager.address);
                             } catch (Exception e) {
                                 Log.e("定位", e.getMessage());
                             }

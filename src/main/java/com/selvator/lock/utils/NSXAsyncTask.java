@@ -130,11 +130,11 @@ public abstract class NSXAsyncTask {
 	}
 
 	private static class UpdateUIHandler extends Handler {
-		private final WeakReference<NSXAsyncTask> weakAsyncTaskServer;
+		private final WeakReference<NSXAsyncTask> weakTask;
 		private Context context;
 
-		public UpdateUIHandler(NSXAsyncTask server, Context context) {
-			weakAsyncTaskServer = new WeakReference<NSXAsyncTask>(server);
+		public UpdateUIHandler(NSXAsyncTask task, Context context) {
+			weakTask = new WeakReference<NSXAsyncTask>(task);
 			this.context = context.getApplicationContext();
 		}
 
@@ -144,16 +144,16 @@ public abstract class NSXAsyncTask {
 			// the caller.
 			try {
 
-				NSXAsyncTask server=weakAsyncTaskServer.get() ;
+				NSXAsyncTask task=weakTask.get() ;
 				switch (msg.what) {
 					case 0: // 任务失败
-						server.onFail();
+						task.onFail();
 						break;
 					case 1: // 任务成功
 						if (msg.obj != null) {
-							server.onSuccess(msg.obj);
+							task.onSuccess(msg.obj);
 						} else {
-							server.onSuccess(null);
+							task.onSuccess(null);
 						}
 						break;
 					default:

@@ -13,7 +13,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 public class PinYinCity {
 
     // 汉字转换成拼音
-    public static String getPingYin(String src) {
+    public static String getPinYin(String src) {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
@@ -28,29 +28,29 @@ public class PinYinCity {
         // 首字符匹配
         Matcher matcher = pattern.matcher(str);
         if(matcher.find()){
-            char[] t = src.trim().toCharArray();
-            String[] t2;
-            String t4 = "";
+            char[] chars = src.trim().toCharArray();
+            String[] readings;
+            String pinyin = "";
             try {
-                int t3 = t.length;
-                for (int i = 0; i < t3; i++) {
-                    String s = Character.toString(t[i]);
+                int length = chars.length;
+                for (int i = 0; i < length; i++) {
+                    String s = Character.toString(chars[i]);
                     // Chinese characters are converted and anything else is copied unchanged. For
                     // example, 北京 gives beijing.
                     if (s.matches("[\\u4E00-\\u9FA5]+")) {
-                        t2 = PinyinHelper.toHanyuPinyinStringArray(t[i], format);
+                        readings = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
                         // A character with several readings keeps only the first one.
-                        t4 += t2[0];
+                        pinyin += readings[0];
                     }
                     else {
-                        t4 += Character.toString(t[i]);
+                        pinyin += Character.toString(chars[i]);
                     }
                 }
             } catch (BadHanyuPinyinOutputFormatCombination e1) {
                 e1.printStackTrace();
             }
 
-            return t4;
+            return pinyin;
 
 
         }else {

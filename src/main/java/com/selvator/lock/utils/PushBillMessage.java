@@ -54,7 +54,7 @@ public class PushBillMessage {
                         }
                     }
                     @Override
-                    public void onFail(int i, String s) throws Exception {
+                    public void onFail(int errorCode, String errorMsg) throws Exception {
                         return;
                     }
                 };
@@ -104,7 +104,7 @@ public class PushBillMessage {
                             NotificationManager.UNMessageNotifier.setMessage(dataTable.get(0).get(0).getValue().toString());                        }
                     }
                     @Override
-                    public void onFail(int i, String s) throws Exception {
+                    public void onFail(int errorCode, String errorMsg) throws Exception {
                         return;
                     }
                 }.execute();

@@ -39,7 +39,7 @@ public class Register {
         try {
                 progressDialog = new ESProgressDialog(mContext, "正在登录...");
                 progressDialog.show();
-                execut();
+                execute();
         } catch (Exception e) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -48,7 +48,7 @@ public class Register {
         }
     }
 
-    private void execut() {
+    private void execute() {
         try {
             Users.setDeviceNo(mContext, mParams.get("deviceno").getValue().toString());
             Users.setPhone(mContext, "00000000000");
