@@ -35,8 +35,7 @@ public class AccountDetailAdapter extends RecyclerView.Adapter<AccountDetailAdap
     public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.account_detail_item, parent, false);
-        LockHolder  lh = new LockHolder(view);
-        return lh;
+        return new LockHolder(view);
     }
     
     @Override

@@ -27,8 +27,7 @@ public class BonusDetailAdapter extends RecyclerView.Adapter<BonusDetailAdapter.
     public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.yeji_jiangjin_item, parent, false);
-        LockHolder  lh = new LockHolder(view);
-        return lh;
+        return new LockHolder(view);
     }
     
     @Override

@@ -43,8 +43,7 @@ public class LocksAdapter extends RecyclerView.Adapter<LocksAdapter.LockHolder>
     public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_locks_item, parent, false);
-        LockHolder  lh = new LockHolder(view);
-        return lh;
+        return new LockHolder(view);
     }
 
     @Override

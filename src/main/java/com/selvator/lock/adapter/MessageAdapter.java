@@ -31,8 +31,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.LockHold
     public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_list_item, parent, false);
-        LockHolder  lh = new LockHolder(view);
-        return lh;
+        return new LockHolder(view);
     }
 
     @Override

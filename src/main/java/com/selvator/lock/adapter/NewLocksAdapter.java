@@ -41,8 +41,7 @@ public class NewLocksAdapter extends RecyclerView.Adapter<NewLocksAdapter.LockHo
     public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_new_locks_item, parent, false);
-        LockHolder  lh = new LockHolder(view);
-        return lh;
+        return new LockHolder(view);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.LockHolder
     public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.orders_list_item, parent, false);
-        LockHolder  lh = new LockHolder(view);
-        return lh;
+        return new LockHolder(view);
     }
 
     @Override
@@ -102,7 +101,6 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.LockHolder
                 }
             });
 
-            Button btnCancel = holder.btnCancel;
             holder.btnCancel.setOnClickListener(new View.OnClickListener()
             {
                 @Override

@@ -27,8 +27,7 @@ public class YejiDetailAdapter extends RecyclerView.Adapter<YejiDetailAdapter.Lo
     public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.yeji_detail_item, parent, false);
-        LockHolder  lh = new LockHolder(view);
-        return lh;
+        return new LockHolder(view);
     }
     
     @Override

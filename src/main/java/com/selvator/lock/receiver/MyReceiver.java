@@ -43,9 +43,8 @@ public class MyReceiver extends BroadcastReceiver
 			else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction()))
 			{
 				
-				Bundle bundles = intent.getExtras();
 				Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: ");
-				String jsonExtras = bundles.getString("cn.jpush.android.EXTRA");
+				String jsonExtras = bundle.getString("cn.jpush.android.EXTRA");
 
 				Gson gson=new Gson();
 				// Gson returns null when the extra is missing, and the msgtype check below then
@@ -68,10 +67,9 @@ public class MyReceiver extends BroadcastReceiver
 				Log.d("MyReceiver", "[MyReceiver] 用户点击打开了通知");
 
 				//打开自定义的Activity
-				Bundle bundles = intent.getExtras();
 				Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: ");
 
-				String jsonExtras = bundles.getString("cn.jpush.android.EXTRA");
+				String jsonExtras = bundle.getString("cn.jpush.android.EXTRA");
 				Log.e(TAG, "onReceiveSkr: "+ "cn.jpush.android.EXTRA");
 				Log.e(TAG, "onReceiveJsonExtras: "+ "cn.jpush.android.EXTRA");
 

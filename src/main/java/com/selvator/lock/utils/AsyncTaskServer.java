@@ -127,13 +127,11 @@ public abstract class AsyncTaskServer<P, R> {
 			call.enqueue(new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
-					String msg  = e.getMessage();
-
 					if (updateUIHandler != null){
-						Message msge = updateUIHandler.obtainMessage(1);
-						msge.obj = msg;
-						msge.arg1 = 0;
-						updateUIHandler.sendMessage(msge);
+						Message msg = updateUIHandler.obtainMessage(1);
+						msg.obj = e.getMessage();
+						msg.arg1 = 0;
+						updateUIHandler.sendMessage(msg);
 					}
 				}
 

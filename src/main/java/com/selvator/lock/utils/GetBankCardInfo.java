@@ -17,13 +17,12 @@ public final class GetBankCardInfo {
 	public static DataCollection getpost(String path){
 		// Returns null on a non-200 status, on any exception, and when the body is empty or the
 		// literal null, so callers must check for null.
-		String url_str = path;
 		URL url =null;
 		InputStream in = null;
 		HttpURLConnection conn =null;
 		BufferedReader br =null;
 		try {
-			url= new URL(url_str);
+			url= new URL(path);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(15000);
@@ -44,8 +43,7 @@ public final class GetBankCardInfo {
 					sb.append("\r\n");
 				}
 				String json = sb.toString();
-				JSONTools jt=new JSONTools();
-				data = jt.toCollection(json);
+				data = JSONTools.toCollection(json);
 			}
 			return data;
 		} catch (MalformedURLException e1) {

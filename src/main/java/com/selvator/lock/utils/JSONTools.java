@@ -149,14 +149,12 @@ public class JSONTools {
 					json = json.substring(1);
 				}
 				JSONObject jsonObject = new JSONObject(json);
-				int errcodei;
 			
 				try {
 					if (!jsonObject.has("errcode")) {
 						errcode = 0;
 					} else {
-						errcodei = jsonObject.getInt("errcode");
-						errcode = errcodei;
+						errcode = jsonObject.getInt("errcode");
 					}
 				} catch (Exception e) {
 					// This value of success does not stick, because the result check below always
@@ -251,13 +249,11 @@ public class JSONTools {
 					}
 					JSONObject jsonObject = new JSONObject(json);
 
-					int errcodei;
 					try {
 						if (!jsonObject.has("errcode")) {
 							errcode = 0;
 						} else {
-							errcodei = jsonObject.getInt("errcode");
-							errcode = errcodei;
+							errcode = jsonObject.getInt("errcode");
 						}
 					} catch (Exception e) {
 						success = false;
