@@ -30,7 +30,7 @@ public class PhotoGallery {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", (Uri)null);
             intent.putExtra("output", Uri.fromFile(file));
             intent.putExtra("output", Uri.fromFile(file));
-            activity.startActivityForResult(intent, 0);
+            activity.startActivityForResult(intent, TAKE_PICTURE);
         } catch (Exception e) {
             Util.toastShow(activity, "拍照设备不可用！");
             return file;

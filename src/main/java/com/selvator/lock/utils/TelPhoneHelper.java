@@ -57,7 +57,7 @@ public class TelPhoneHelper {
                     != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                         Manifest.permission.CALL_PHONE)) {
-                    Toast.makeText(activity, "请授权！", 1).show();
+                    Toast.makeText(activity, "请授权！", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                     intent.setData(uri);
