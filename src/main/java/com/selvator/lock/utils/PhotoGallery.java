@@ -29,7 +29,6 @@ public class PhotoGallery {
             file = new File(Users.getBitmapCachePath(), FileUtils.getFileName());
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", (Uri)null);
             intent.putExtra("output", Uri.fromFile(file));
-            intent.putExtra("output", Uri.fromFile(file));
             activity.startActivityForResult(intent, TAKE_PICTURE);
         } catch (Exception e) {
             Util.toastShow(activity, "拍照设备不可用！");
