@@ -100,12 +100,12 @@ public class AccountDetailAdapter extends RecyclerView.Adapter<AccountDetailAdap
         private LockHolder(View itemView) {
             super(itemView);
             
-            money_type = (ESTextView)itemView.findViewById(R.id.money_type);
-            money_total = (ESTextView)itemView.findViewById(R.id.money_total);
-            money_time = (ESTextView)itemView.findViewById(R.id.money_time);
-            money_status = (ESTextView)itemView.findViewById(R.id.money_status);
-            btn_status_detail = (ImageView)itemView.findViewById(R.id.btn_status_detail);
-            detail_layout = (LinearLayout) itemView.findViewById(R.id.detail_layout);
+            money_type = itemView.findViewById(R.id.money_type);
+            money_total = itemView.findViewById(R.id.money_total);
+            money_time = itemView.findViewById(R.id.money_time);
+            money_status = itemView.findViewById(R.id.money_status);
+            btn_status_detail = itemView.findViewById(R.id.btn_status_detail);
+            detail_layout = itemView.findViewById(R.id.detail_layout);
             
         }
     }

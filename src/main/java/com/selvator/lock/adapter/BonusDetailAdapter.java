@@ -55,8 +55,8 @@ public class BonusDetailAdapter extends RecyclerView.Adapter<BonusDetailAdapter.
             super(itemView);
             
             // The shareamt field is bound to the view with id rewardamt.
-            shareamt = (ESTextView)itemView.findViewById(R.id.rewardamt);
-            yearmonth = (ESTextView)itemView.findViewById(R.id.yearmonth);
+            shareamt = itemView.findViewById(R.id.rewardamt);
+            yearmonth = itemView.findViewById(R.id.yearmonth);
 
         }
     }

@@ -145,13 +145,13 @@ public class LocksAdapter extends RecyclerView.Adapter<LocksAdapter.LockHolder>
         private LockHolder(View itemView)
         {
             super(itemView);
-            lockNameTxt = (ESTextView) itemView.findViewById(R.id.lock_name);
-            lockColorTxt = (ESTextView) itemView.findViewById(R.id.lock_color);
-            lockImageView = (ESImageView) itemView.findViewById(R.id.lock_img);
+            lockNameTxt = itemView.findViewById(R.id.lock_name);
+            lockColorTxt = itemView.findViewById(R.id.lock_color);
+            lockImageView = itemView.findViewById(R.id.lock_img);
 
-            btnCreateorder = (ESButton) itemView.findViewById(R.id.btn_createorder);
+            btnCreateorder = itemView.findViewById(R.id.btn_createorder);
 
-            btn_getmoreinfo = (ESButton) itemView.findViewById(R.id.btn_getmoreinfo);
+            btn_getmoreinfo = itemView.findViewById(R.id.btn_getmoreinfo);
 
         }
     }

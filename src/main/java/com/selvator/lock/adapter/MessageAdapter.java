@@ -72,9 +72,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.LockHold
         private LockHolder(View itemView)
         {
             super(itemView);
-            msgtype = (ESTextView) itemView.findViewById(R.id.msgtype);
-            msgcontent = (ESTextView) itemView.findViewById(R.id.msgcontent);
-            sendtime = (ESTextView) itemView.findViewById(R.id.sendtime);
+            msgtype = itemView.findViewById(R.id.msgtype);
+            msgcontent = itemView.findViewById(R.id.msgcontent);
+            sendtime = itemView.findViewById(R.id.sendtime);
 
         }
     }

@@ -95,9 +95,9 @@ public class NewLocksAdapter extends RecyclerView.Adapter<NewLocksAdapter.LockHo
         private LockHolder(View itemView)
         {
             super(itemView);
-            lockNameTxt = (ESTextView) itemView.findViewById(R.id.new_lock_text);
-            lockImage = (ESImageView) itemView.findViewById(R.id.new_lock_image);
-            rootview = (RelativeLayout)itemView.findViewById(R.id.rootView);
+            lockNameTxt = itemView.findViewById(R.id.new_lock_text);
+            lockImage = itemView.findViewById(R.id.new_lock_image);
+            rootview = itemView.findViewById(R.id.rootView);
         }
     }
 }

@@ -192,23 +192,23 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.LockHolder
         {
             super(itemView);
 
-            recvname = (ESTextView) itemView.findViewById(R.id.recvname);
-            recvphone = (ESTextView) itemView.findViewById(R.id.recvphone);
-            recvaddr = (ESTextView) itemView.findViewById(R.id.recvaddr);
+            recvname = itemView.findViewById(R.id.recvname);
+            recvphone = itemView.findViewById(R.id.recvphone);
+            recvaddr = itemView.findViewById(R.id.recvaddr);
 
-            orderstatus = (ESTextView) itemView.findViewById(R.id.orderstatus);
-            createtime = (ESTextView) itemView.findViewById(R.id.createtime);
+            orderstatus = itemView.findViewById(R.id.orderstatus);
+            createtime = itemView.findViewById(R.id.createtime);
 
-            pctname = (ESTextView) itemView.findViewById(R.id.cp_name);
-            pctcolour = (ESTextView) itemView.findViewById(R.id.cp_color);
-            buynums = (ESTextView) itemView.findViewById(R.id.cp_nums);
-            orderamt = (ESTextView) itemView.findViewById(R.id.cp_money);
+            pctname = itemView.findViewById(R.id.cp_name);
+            pctcolour = itemView.findViewById(R.id.cp_color);
+            buynums = itemView.findViewById(R.id.cp_nums);
+            orderamt = itemView.findViewById(R.id.cp_money);
 
-            pictureurl = (ESImageView)itemView.findViewById(R.id.cp_img);
+            pictureurl = itemView.findViewById(R.id.cp_img);
 
-            btnGetmore = (LinearLayout) itemView.findViewById(R.id.btn_getmore);
+            btnGetmore = itemView.findViewById(R.id.btn_getmore);
 
-            btnCancel = (Button)itemView.findViewById(R.id.btnCancel);
+            btnCancel = itemView.findViewById(R.id.btnCancel);
 
         }
     }

@@ -61,10 +61,10 @@ public class YejiDetailAdapter extends RecyclerView.Adapter<YejiDetailAdapter.Lo
         private LockHolder(View itemView) {
             super(itemView);
 
-            rootView = (RelativeLayout)itemView.findViewById(R.id.rootView);
-            rankopername = (ESTextView)itemView.findViewById(R.id.rankopername);
-            sharetotal = (ESTextView)itemView.findViewById(R.id.sharetotal);
-            usermoney_time = (ESTextView)itemView.findViewById(R.id.usermoney_time);
+            rootView = itemView.findViewById(R.id.rootView);
+            rankopername = itemView.findViewById(R.id.rankopername);
+            sharetotal = itemView.findViewById(R.id.sharetotal);
+            usermoney_time = itemView.findViewById(R.id.usermoney_time);
         }
     }
 }

@@ -62,14 +62,14 @@ public class YejiDetailListAdapter extends RecyclerView.Adapter<YejiDetailListAd
 
         private LockHolder(View itemView) {
             super(itemView);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-            shareamt = (ESTextView) itemView.findViewById(R.id.shareamt);
-            pctname = (ESTextView) itemView.findViewById(R.id.pctname);
-            userFaceImg = (ImageView) itemView.findViewById(R.id.userface_img);
-            buynums = (ESTextView) itemView.findViewById(R.id.buynums);
-            orderamt = (ESTextView) itemView.findViewById(R.id.orderamt);
-            createtime = (ESTextView) itemView.findViewById(R.id.createtime);
-            saleoper = (ESTextView) itemView.findViewById(R.id.saleoper);
+            rootView = itemView.findViewById(R.id.rootView);
+            shareamt = itemView.findViewById(R.id.shareamt);
+            pctname = itemView.findViewById(R.id.pctname);
+            userFaceImg = itemView.findViewById(R.id.userface_img);
+            buynums = itemView.findViewById(R.id.buynums);
+            orderamt = itemView.findViewById(R.id.orderamt);
+            createtime = itemView.findViewById(R.id.createtime);
+            saleoper = itemView.findViewById(R.id.saleoper);
         }
     }
 }

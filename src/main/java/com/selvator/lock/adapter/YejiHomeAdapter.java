@@ -48,7 +48,7 @@ public class YejiHomeAdapter extends RecyclerView.Adapter<YejiHomeAdapter.LockHo
                 // position is captured when the row is bound, so the tap uses the index the row
                 // had at that moment.
                 selectedIndex = position;
-                DataCollection params = (DataCollection)mLocks.get(position);
+                DataCollection params = mLocks.get(position);
                 // The row's own DataCollection is passed as the parameters of the detail screen.
                 context.pushViewController(YejiDetailActivity.class.getName(), params, true);
             }
@@ -70,10 +70,10 @@ public class YejiHomeAdapter extends RecyclerView.Adapter<YejiHomeAdapter.LockHo
 
         private LockHolder(View itemView) {
             super(itemView);
-            levelcode = (ESTextView)itemView.findViewById(R.id.levelcode);
-            saletotal = (ESTextView)itemView.findViewById(R.id.saletotal);
-            sharetotal = (ESTextView)itemView.findViewById(R.id.sharetotal);
-            btnGetmore = (LinearLayout)itemView.findViewById(R.id.btn_getmore);
+            levelcode = itemView.findViewById(R.id.levelcode);
+            saletotal = itemView.findViewById(R.id.saletotal);
+            sharetotal = itemView.findViewById(R.id.sharetotal);
+            btnGetmore = itemView.findViewById(R.id.btn_getmore);
         }
 
     }

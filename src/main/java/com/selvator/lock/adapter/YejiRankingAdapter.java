@@ -89,7 +89,7 @@ public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.
             @Override
             public void onClick(View view) {
                 // position is fixed at bind time, so the tap acts on the row as it was bound.
-                DataCollection params = (DataCollection) mLocks.get(position);
+                DataCollection params = mLocks.get(position);
                 // The row's rankoperid is copied under two more keys. Then all query settings from
                 // params1 are added before the detail screen opens.
                 params.add(new Data("parentoperid",params.get("rankoperid").getStringValue()));
@@ -123,18 +123,18 @@ public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.
 
         private LockHolder(View itemView) {
             super(itemView);
-            userName = (ESTextView)itemView.findViewById(R.id.rankopername);
-            userMoney = (ESTextView)itemView.findViewById(R.id.saletotal);
-            sharetotal = (ESTextView)itemView.findViewById(R.id.sharetotal);
-            rankingNumber = (ESTextView)itemView.findViewById(R.id.ranking_number);
-            userFaceImg = (ImageView)itemView.findViewById(R.id.userface_img);
-            rankingImg = (ImageView)itemView.findViewById(R.id.ranking_img);
-            btnGetmore = (LinearLayout)itemView.findViewById(R.id.btnGetmore);
-            a1opername = (ESTextView)itemView.findViewById(R.id.a1opername);
-            a2opername = (ESTextView)itemView.findViewById(R.id.a2opername);
-            alayout = (LinearLayout)itemView.findViewById(R.id.aLayout);
-            a1layout = (LinearLayout)itemView.findViewById(R.id.a1Layout);
-            a2layout = (LinearLayout)itemView.findViewById(R.id.a2Layout);
+            userName = itemView.findViewById(R.id.rankopername);
+            userMoney = itemView.findViewById(R.id.saletotal);
+            sharetotal = itemView.findViewById(R.id.sharetotal);
+            rankingNumber = itemView.findViewById(R.id.ranking_number);
+            userFaceImg = itemView.findViewById(R.id.userface_img);
+            rankingImg = itemView.findViewById(R.id.ranking_img);
+            btnGetmore = itemView.findViewById(R.id.btnGetmore);
+            a1opername = itemView.findViewById(R.id.a1opername);
+            a2opername = itemView.findViewById(R.id.a2opername);
+            alayout = itemView.findViewById(R.id.aLayout);
+            a1layout = itemView.findViewById(R.id.a1Layout);
+            a2layout = itemView.findViewById(R.id.a2Layout);
         }
     }
 }

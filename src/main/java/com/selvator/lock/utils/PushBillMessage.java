@@ -96,7 +96,7 @@ public class PushBillMessage {
                         if(dataTable == null || dataTable.size() <= 0){
                             return;
                         }
-                        DataCollection dc = (DataCollection)dataTable.get(0);
+                        DataCollection dc = dataTable.get(0);
 
                         if(dc.get(0) != null) {
                             // The first value of the first row becomes the unread message notifier

@@ -77,11 +77,11 @@ public class ESSelector implements AdapterView.OnItemClickListener {
 
     private void initViews() {
         mView = LayoutInflater.from(mContext).inflate(R.layout.layout_tabselector_data_selector, null);
-        mProgressBar = (ProgressBar) mView.findViewById(R.id.progressBar);
-        mListView = (ListView) mView.findViewById(R.id.listView);
+        mProgressBar = mView.findViewById(R.id.progressBar);
+        mListView = mView.findViewById(R.id.listView);
 
         mIndicator = mView.findViewById(R.id.indicator);
-        mTabLayout = (LinearLayout) mView.findViewById(R.id.layout_tab);
+        mTabLayout = mView.findViewById(R.id.layout_tab);
         mTabs = new TextView[mAllDatas.size()];
         for (int i = 0; i < mAllDatas.size(); i++) {
             TextView tab = (TextView) LayoutInflater.from(mContext).inflate(R.layout.layout_tabselector_simple_text_view, mTabLayout, false);

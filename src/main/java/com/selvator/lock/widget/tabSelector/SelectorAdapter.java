@@ -50,8 +50,8 @@ public class SelectorAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_tabselector_item, viewGroup, false);
             holder = new SelectorHolder();
-            holder.textView = (TextView) view.findViewById(R.id.textView);
-            holder.img_CheckMark= (ImageView) view.findViewById(R.id.imageViewCheckMark);
+            holder.textView = view.findViewById(R.id.textView);
+            holder.img_CheckMark= view.findViewById(R.id.imageViewCheckMark);
             view.setTag(holder);
         } else {
             holder = (SelectorHolder) view.getTag();
