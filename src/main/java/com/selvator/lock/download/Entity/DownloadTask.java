@@ -6,7 +6,7 @@ public class DownloadTask {
     private int mStartPos;
     private int mEndPos;
     private int mThreadID;
-    private int mCompeleteSize;
+    private int mCompleteSize;
 
     private String mURL;
     private String mSavePath;
@@ -28,8 +28,8 @@ public class DownloadTask {
 
     }
 
-    public DownloadTask( int compeleteSize,int fileSize,String URL, String savePath) {
-        this.mDownloadedValue = compeleteSize;
+    public DownloadTask( int completeSize,int fileSize,String URL, String savePath) {
+        this.mDownloadedValue = completeSize;
         this.mFileSize = fileSize;
 
         this.mURL = URL;
@@ -37,11 +37,11 @@ public class DownloadTask {
 
     }
 
-    public DownloadTask(int threadID, int startPos, int endPos, int compeleteSize, String URL) {
+    public DownloadTask(int threadID, int startPos, int endPos, int completeSize, String URL) {
         this.mThreadID = threadID;
         this.mStartPos = startPos;
         this.mEndPos = endPos;
-        this.mCompeleteSize = compeleteSize;
+        this.mCompleteSize = completeSize;
         this.mURL = URL;
     }
 
@@ -49,8 +49,8 @@ public class DownloadTask {
         return mDownloadedValue;
     }
 
-    public void setDownloadedProgress(int compeleteSize) {
-        this.mDownloadedValue = compeleteSize;
+    public void setDownloadedProgress(int completeSize) {
+        this.mDownloadedValue = completeSize;
     }
 
     public int getFileSize() {
@@ -106,8 +106,8 @@ public class DownloadTask {
         this.mEndPos = endPos;
     }
 
-    public int getCompeleteSize() {
-        return mCompeleteSize;
+    public int getCompleteSize() {
+        return mCompleteSize;
     }
 
     /**
@@ -123,8 +123,8 @@ public class DownloadTask {
     public void setTaskThreadList(DownloadTaskList taskList){
         this.mTaskThreadList=taskList;
     }
-    public void setCompeleteSize(int compeleteSize) {
-        this.mCompeleteSize = compeleteSize;
+    public void setCompleteSize(int completeSize) {
+        this.mCompleteSize = completeSize;
     }
 
 

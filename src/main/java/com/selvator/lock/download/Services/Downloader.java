@@ -196,11 +196,11 @@ public class Downloader {
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 conn.setRequestProperty("Range",
-                        "bytes=" + (mDownloadTask.getStartPos() + mDownloadTask.getCompeleteSize()) + "-" + mDownloadTask.getEndPos());
+                        "bytes=" + (mDownloadTask.getStartPos() + mDownloadTask.getCompleteSize()) + "-" + mDownloadTask.getEndPos());
 
                 File saveFile = new File(mDownloadTask.getSavePath());
                 RandomAccessFile accessFile = new RandomAccessFile(saveFile, "rwd");
-                accessFile.seek(mDownloadTask.getStartPos() + mDownloadTask.getCompeleteSize());
+                accessFile.seek(mDownloadTask.getStartPos() + mDownloadTask.getCompleteSize());
                 InputStream is = conn.getInputStream();
                 byte[] buffer = new byte[1024 * 20];
                 int offset = 0;

@@ -40,7 +40,7 @@ public class BottomDialog extends Dialog {
 
     private void init(Context context, int deep, DataTable mDataTable) {
         selector = new ESSelector(context, deep);
-        initSelecter(context, mDataTable);
+        initSelector(context, mDataTable);
         // Static view; at this point it belongs to the selector built just above.
         setContentView(ESSelector.getView());
         Window window = getWindow();
@@ -52,7 +52,7 @@ public class BottomDialog extends Dialog {
         window.setGravity(Gravity.BOTTOM);
     }
 
-    private void initSelecter(Context context, final DataTable mDataTable) {
+    private void initSelector(Context context, final DataTable mDataTable) {
         selector.setDataProvider(new DataProvider() {
             @Override
             public void provideData(int lastSelectedIndex, String lastSelectedId, DataTable lastResult, DataReceiver receiver) {
