@@ -124,10 +124,10 @@ public class LocksAdapter extends RecyclerView.Adapter<LocksAdapter.LockHolder>
         params = new DataTable();
         // Worked example: position 2 gets one Data keyed "152" whose link ends in 152.html.
         for (int i = 0; i < 5; i++){
-            String strurl = System.getProperty("lock.web.url", "http://203.0.113.10:8002") + "/html/news/20180730/15" + i +".html";
-            DataCollection data1 = new DataCollection();
-            data1.add(new Data("15"+i, strurl));
-            params.add(data1);
+            String url = System.getProperty("lock.web.url", "http://203.0.113.10:8002") + "/html/news/20180730/15" + i +".html";
+            DataCollection link = new DataCollection();
+            link.add(new Data("15"+i, url));
+            params.add(link);
         }
     }
 

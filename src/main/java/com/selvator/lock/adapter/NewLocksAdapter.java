@@ -79,10 +79,10 @@ public class NewLocksAdapter extends RecyclerView.Adapter<NewLocksAdapter.LockHo
         // Same five entries as in LocksAdapter. Worked example: position 3 gets key "153" with a
         // link ending in 153.html.
         for (int i = 0; i < 5; i++){
-            String strurl = System.getProperty("lock.web.url", "http://203.0.113.10:8002") + "/html/news/20180730/15" + i +".html";
-            DataCollection data1 = new DataCollection();
-            data1.add(new Data("15"+i, strurl));
-            params.add(data1);
+            String url = System.getProperty("lock.web.url", "http://203.0.113.10:8002") + "/html/news/20180730/15" + i +".html";
+            DataCollection link = new DataCollection();
+            link.add(new Data("15"+i, url));
+            params.add(link);
         }
     }
 

@@ -16,20 +16,20 @@ import com.selvator.lock.R;
 import com.selvator.lock.activity.yeji.YejiDetailActivity;
 
 /**
- * Ranking list in which position 0 is rank 1. params1 carries the query settings shared by all
+ * Ranking list in which position 0 is rank 1. queryParams carries the query settings shared by all
  * rows and forwarded on tap.
  */
 public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.LockHolder>  {
 
     private DataTable mLocks;
     private Fragment context;
-    private DataCollection params1 = new DataCollection();
+    private DataCollection queryParams = new DataCollection();
 
 
-    public YejiRankingAdapter(Fragment context, DataTable dataTable, DataCollection params1) {
+    public YejiRankingAdapter(Fragment context, DataTable dataTable, DataCollection queryParams) {
         this.context = context;
         mLocks = dataTable;
-        this.params1 = params1;
+        this.queryParams = queryParams;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.
 
         // Only when querytype is 2 are the two extra operator lines shown. An empty or blank name
         // hides its line with INVISIBLE, which keeps the row height steady.
-        if (params1.get("querytype").getIntValue() == 2) {
+        if (queryParams.get("querytype").getIntValue() == 2) {
             if(item.get("a1opername").getStringValue().trim().isEmpty()){
                 holder.a1layout.setVisibility(View.INVISIBLE);
             }else{
@@ -91,10 +91,10 @@ public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.
                 // position is fixed at bind time, so the tap acts on the row as it was bound.
                 DataCollection params = mLocks.get(position);
                 // The row's rankoperid is copied under two more keys. Then all query settings from
-                // params1 are added before the detail screen opens.
+                // queryParams are added before the detail screen opens.
                 params.add(new Data("parentoperid",params.get("rankoperid").getStringValue()));
                 params.add(new Data("createoper",params.get("rankoperid").getStringValue()));
-                params.addAll(params1);
+                params.addAll(queryParams);
                 context.pushViewController(YejiDetailActivity.class.getName(),params,true);
             }
         });
