@@ -27,8 +27,7 @@ public class BonusDetailAdapter extends RecyclerView.Adapter<BonusDetailAdapter.
     public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.yeji_jiangjin_item, parent, false);
-        LockHolder  lh = new LockHolder(view);
-        return lh;
+        return new LockHolder(view);
     }
     
     @Override
@@ -56,8 +55,8 @@ public class BonusDetailAdapter extends RecyclerView.Adapter<BonusDetailAdapter.
             super(itemView);
             
             // The shareamt field is bound to the view with id rewardamt.
-            shareamt = (ESTextView)itemView.findViewById(R.id.rewardamt);
-            yearmonth = (ESTextView)itemView.findViewById(R.id.yearmonth);
+            shareamt = itemView.findViewById(R.id.rewardamt);
+            yearmonth = itemView.findViewById(R.id.yearmonth);
 
         }
     }

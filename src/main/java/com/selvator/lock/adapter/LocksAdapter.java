@@ -43,8 +43,7 @@ public class LocksAdapter extends RecyclerView.Adapter<LocksAdapter.LockHolder>
     public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_locks_item, parent, false);
-        LockHolder  lh = new LockHolder(view);
-        return lh;
+        return new LockHolder(view);
     }
 
     @Override
@@ -125,10 +124,10 @@ public class LocksAdapter extends RecyclerView.Adapter<LocksAdapter.LockHolder>
         params = new DataTable();
         // Worked example: position 2 gets one Data keyed "152" whose link ends in 152.html.
         for (int i = 0; i < 5; i++){
-            String strurl = System.getProperty("lock.web.url", "http://203.0.113.10:8002") + "/html/news/20180730/15" + i +".html";
-            DataCollection data1 = new DataCollection();
-            data1.add(new Data("15"+i, strurl));
-            params.add(data1);
+            String url = System.getProperty("lock.web.url", "http://203.0.113.10:8002") + "/html/news/20180730/15" + i +".html";
+            DataCollection link = new DataCollection();
+            link.add(new Data("15"+i, url));
+            params.add(link);
         }
     }
 
@@ -146,13 +145,13 @@ public class LocksAdapter extends RecyclerView.Adapter<LocksAdapter.LockHolder>
         private LockHolder(View itemView)
         {
             super(itemView);
-            lockNameTxt = (ESTextView) itemView.findViewById(R.id.lock_name);
-            lockColorTxt = (ESTextView) itemView.findViewById(R.id.lock_color);
-            lockImageView = (ESImageView) itemView.findViewById(R.id.lock_img);
+            lockNameTxt = itemView.findViewById(R.id.lock_name);
+            lockColorTxt = itemView.findViewById(R.id.lock_color);
+            lockImageView = itemView.findViewById(R.id.lock_img);
 
-            btnCreateorder = (ESButton) itemView.findViewById(R.id.btn_createorder);
+            btnCreateorder = itemView.findViewById(R.id.btn_createorder);
 
-            btn_getmoreinfo = (ESButton) itemView.findViewById(R.id.btn_getmoreinfo);
+            btn_getmoreinfo = itemView.findViewById(R.id.btn_getmoreinfo);
 
         }
     }

@@ -31,8 +31,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.LockHold
     public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_list_item, parent, false);
-        LockHolder  lh = new LockHolder(view);
-        return lh;
+        return new LockHolder(view);
     }
 
     @Override
@@ -73,9 +72,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.LockHold
         private LockHolder(View itemView)
         {
             super(itemView);
-            msgtype = (ESTextView) itemView.findViewById(R.id.msgtype);
-            msgcontent = (ESTextView) itemView.findViewById(R.id.msgcontent);
-            sendtime = (ESTextView) itemView.findViewById(R.id.sendtime);
+            msgtype = itemView.findViewById(R.id.msgtype);
+            msgcontent = itemView.findViewById(R.id.msgcontent);
+            sendtime = itemView.findViewById(R.id.sendtime);
 
         }
     }

@@ -41,8 +41,7 @@ public class NewLocksAdapter extends RecyclerView.Adapter<NewLocksAdapter.LockHo
     public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_new_locks_item, parent, false);
-        LockHolder  lh = new LockHolder(view);
-        return lh;
+        return new LockHolder(view);
     }
 
     @Override
@@ -80,10 +79,10 @@ public class NewLocksAdapter extends RecyclerView.Adapter<NewLocksAdapter.LockHo
         // Same five entries as in LocksAdapter. Worked example: position 3 gets key "153" with a
         // link ending in 153.html.
         for (int i = 0; i < 5; i++){
-            String strurl = System.getProperty("lock.web.url", "http://203.0.113.10:8002") + "/html/news/20180730/15" + i +".html";
-            DataCollection data1 = new DataCollection();
-            data1.add(new Data("15"+i, strurl));
-            params.add(data1);
+            String url = System.getProperty("lock.web.url", "http://203.0.113.10:8002") + "/html/news/20180730/15" + i +".html";
+            DataCollection link = new DataCollection();
+            link.add(new Data("15"+i, url));
+            params.add(link);
         }
     }
 
@@ -96,9 +95,9 @@ public class NewLocksAdapter extends RecyclerView.Adapter<NewLocksAdapter.LockHo
         private LockHolder(View itemView)
         {
             super(itemView);
-            lockNameTxt = (ESTextView) itemView.findViewById(R.id.new_lock_text);
-            lockImage = (ESImageView) itemView.findViewById(R.id.new_lock_image);
-            rootview = (RelativeLayout)itemView.findViewById(R.id.rootView);
+            lockNameTxt = itemView.findViewById(R.id.new_lock_text);
+            lockImage = itemView.findViewById(R.id.new_lock_image);
+            rootview = itemView.findViewById(R.id.rootView);
         }
     }
 }

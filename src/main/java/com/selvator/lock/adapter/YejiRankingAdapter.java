@@ -16,20 +16,20 @@ import com.selvator.lock.R;
 import com.selvator.lock.activity.yeji.YejiDetailActivity;
 
 /**
- * Ranking list in which position 0 is rank 1. params1 carries the query settings shared by all
+ * Ranking list in which position 0 is rank 1. queryParams carries the query settings shared by all
  * rows and forwarded on tap.
  */
 public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.LockHolder>  {
 
     private DataTable mLocks;
     private Fragment context;
-    private DataCollection params1 = new DataCollection();
+    private DataCollection queryParams = new DataCollection();
 
 
-    public YejiRankingAdapter(Fragment context, DataTable dataTable, DataCollection params1) {
+    public YejiRankingAdapter(Fragment context, DataTable dataTable, DataCollection queryParams) {
         this.context = context;
         mLocks = dataTable;
-        this.params1 = params1;
+        this.queryParams = queryParams;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.
 
         // Only when querytype is 2 are the two extra operator lines shown. An empty or blank name
         // hides its line with INVISIBLE, which keeps the row height steady.
-        if (params1.get("querytype").getIntValue() == 2) {
+        if (queryParams.get("querytype").getIntValue() == 2) {
             if(item.get("a1opername").getStringValue().trim().isEmpty()){
                 holder.a1layout.setVisibility(View.INVISIBLE);
             }else{
@@ -89,12 +89,12 @@ public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.
             @Override
             public void onClick(View view) {
                 // position is fixed at bind time, so the tap acts on the row as it was bound.
-                DataCollection params = (DataCollection) mLocks.get(position);
+                DataCollection params = mLocks.get(position);
                 // The row's rankoperid is copied under two more keys. Then all query settings from
-                // params1 are added before the detail screen opens.
+                // queryParams are added before the detail screen opens.
                 params.add(new Data("parentoperid",params.get("rankoperid").getStringValue()));
                 params.add(new Data("createoper",params.get("rankoperid").getStringValue()));
-                params.addAll(params1);
+                params.addAll(queryParams);
                 context.pushViewController(YejiDetailActivity.class.getName(),params,true);
             }
         });
@@ -123,18 +123,18 @@ public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.
 
         private LockHolder(View itemView) {
             super(itemView);
-            userName = (ESTextView)itemView.findViewById(R.id.rankopername);
-            userMoney = (ESTextView)itemView.findViewById(R.id.saletotal);
-            sharetotal = (ESTextView)itemView.findViewById(R.id.sharetotal);
-            rankingNumber = (ESTextView)itemView.findViewById(R.id.ranking_number);
-            userFaceImg = (ImageView)itemView.findViewById(R.id.userface_img);
-            rankingImg = (ImageView)itemView.findViewById(R.id.ranking_img);
-            btnGetmore = (LinearLayout)itemView.findViewById(R.id.btnGetmore);
-            a1opername = (ESTextView)itemView.findViewById(R.id.a1opername);
-            a2opername = (ESTextView)itemView.findViewById(R.id.a2opername);
-            alayout = (LinearLayout)itemView.findViewById(R.id.aLayout);
-            a1layout = (LinearLayout)itemView.findViewById(R.id.a1Layout);
-            a2layout = (LinearLayout)itemView.findViewById(R.id.a2Layout);
+            userName = itemView.findViewById(R.id.rankopername);
+            userMoney = itemView.findViewById(R.id.saletotal);
+            sharetotal = itemView.findViewById(R.id.sharetotal);
+            rankingNumber = itemView.findViewById(R.id.ranking_number);
+            userFaceImg = itemView.findViewById(R.id.userface_img);
+            rankingImg = itemView.findViewById(R.id.ranking_img);
+            btnGetmore = itemView.findViewById(R.id.btnGetmore);
+            a1opername = itemView.findViewById(R.id.a1opername);
+            a2opername = itemView.findViewById(R.id.a2opername);
+            alayout = itemView.findViewById(R.id.aLayout);
+            a1layout = itemView.findViewById(R.id.a1Layout);
+            a2layout = itemView.findViewById(R.id.a2Layout);
         }
     }
 }

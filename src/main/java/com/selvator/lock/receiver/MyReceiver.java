@@ -43,14 +43,13 @@ public class MyReceiver extends BroadcastReceiver
 			else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction()))
 			{
 				
-				Bundle bundles = intent.getExtras();
 				Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: ");
-				String jsonExtras = bundles.getString("cn.jpush.android.EXTRA");
+				String jsonExtras = bundle.getString("cn.jpush.android.EXTRA");
 
 				Gson gson=new Gson();
 				// Gson returns null when the extra is missing, and the msgtype check below then
 				// throws before listeners are notified.
-				WorkInfoNotifaction info=gson.fromJson(jsonExtras,WorkInfoNotifaction.class);
+				WorkInfoNotification info=gson.fromJson(jsonExtras,WorkInfoNotification.class);
 
 				// Types 3, 4 and 5 play the account sound; every other type plays the message
 				// sound.
@@ -68,16 +67,15 @@ public class MyReceiver extends BroadcastReceiver
 				Log.d("MyReceiver", "[MyReceiver] 用户点击打开了通知");
 
 				//打开自定义的Activity
-				Bundle bundles = intent.getExtras();
 				Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: ");
 
-				String jsonExtras = bundles.getString("cn.jpush.android.EXTRA");
+				String jsonExtras = bundle.getString("cn.jpush.android.EXTRA");
 				Log.e(TAG, "onReceiveSkr: "+ "cn.jpush.android.EXTRA");
 				Log.e(TAG, "onReceiveJsonExtras: "+ "cn.jpush.android.EXTRA");
 
 
 				Gson gson=new Gson();
-				WorkInfoNotifaction info=gson.fromJson(jsonExtras,WorkInfoNotifaction.class);
+				WorkInfoNotification info=gson.fromJson(jsonExtras,WorkInfoNotification.class);
 				// A screen opens only when the payload parsed into an object.
 				if(info!=null){
 					String className= MessageActivity.class.getName();

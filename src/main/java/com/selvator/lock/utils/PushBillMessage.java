@@ -54,7 +54,7 @@ public class PushBillMessage {
                         }
                     }
                     @Override
-                    public void onFail(int i, String s) throws Exception {
+                    public void onFail(int errorCode, String errorMsg) throws Exception {
                         return;
                     }
                 };
@@ -96,7 +96,7 @@ public class PushBillMessage {
                         if(dataTable == null || dataTable.size() <= 0){
                             return;
                         }
-                        DataCollection dc = (DataCollection)dataTable.get(0);
+                        DataCollection dc = dataTable.get(0);
 
                         if(dc.get(0) != null) {
                             // The first value of the first row becomes the unread message notifier
@@ -104,7 +104,7 @@ public class PushBillMessage {
                             NotificationManager.UNMessageNotifier.setMessage(dataTable.get(0).get(0).getValue().toString());                        }
                     }
                     @Override
-                    public void onFail(int i, String s) throws Exception {
+                    public void onFail(int errorCode, String errorMsg) throws Exception {
                         return;
                     }
                 }.execute();
