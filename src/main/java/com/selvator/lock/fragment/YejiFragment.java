@@ -142,7 +142,7 @@ public class YejiFragment extends Fragment implements View.OnClickListener,OnMes
     }
 
     /**
-     * Query type "3" is sent for the current operator, first over all time and then for
+     * Query type "1" is sent for the current operator, first over all time and then for
      * querymonth.
      */
     private void saleMoney(){
@@ -232,13 +232,13 @@ public class YejiFragment extends Fragment implements View.OnClickListener,OnMes
     }
 
     @Override
-    public boolean receive(WorkInfoNotification workInfoNotifaction) {
+    public boolean receive(WorkInfoNotification workInfoNotification) {
         // Message type "3" reloads the management-fee list and totals, and type "4" reloads the
         // bonus figures. A null message type throws here. This method always returns false.
-        if (workInfoNotifaction.getMsgtype().equals("3")){
+        if (workInfoNotification.getMsgtype().equals("3")){
             receiveNewtable();
             guanLi();
-        }else if (workInfoNotifaction.getMsgtype().equals("4")){
+        }else if (workInfoNotification.getMsgtype().equals("4")){
             jingJin();
         }
         return false;

@@ -158,8 +158,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public boolean receive(WorkInfoNotification workInfoNotifaction) {
-        if(workInfoNotifaction.getMsgtype().equals("4")){
+    public boolean receive(WorkInfoNotification workInfoNotification) {
+        if(workInfoNotification.getMsgtype().equals("4")){
             getMoney();
             // Both fields must be set before the request, because pageNumStart is read when the
             // request is built.
