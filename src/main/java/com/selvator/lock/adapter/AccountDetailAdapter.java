@@ -20,28 +20,28 @@ import com.selvator.lock.activity.my.TiXianProcessActivity;
  * Lists account records from a DataTable, one row per record. Rows whose accountflag is 2 can open
  * TiXianProcessActivity for their accountid.
  */
-public class AccountDetailAdapter extends RecyclerView.Adapter<AccountDetailAdapter.LockHolder>
+public class AccountDetailAdapter extends RecyclerView.Adapter<AccountDetailAdapter.ViewHolder>
 {
     private Activity context;
-    private DataTable             mLocks;
+    private DataTable             mRows;
     
     public AccountDetailAdapter(Activity context, DataTable params)
     {
         this.context = context;
-        this.mLocks = params;
+        this.mRows = params;
     }
     
     @Override
-    public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.account_detail_item, parent, false);
-        return new LockHolder(view);
+        return new ViewHolder(view);
     }
     
     @Override
-    public void onBindViewHolder(LockHolder holder, final int position)
+    public void onBindViewHolder(ViewHolder holder, final int position)
     {
-        final DataCollection data = mLocks.get(position);
+        final DataCollection data = mRows.get(position);
         int accountflag = data.get("accountflag").getIntValue();
         // Held final so the click listener below can pass this row's id when it is tapped.
         final String accountid = data.get("accountid").getStringValue();
@@ -85,11 +85,11 @@ public class AccountDetailAdapter extends RecyclerView.Adapter<AccountDetailAdap
     @Override
     public int getItemCount()
     {
-        // mLocks must not be null here, unlike the other list adapters, which return 0.
-        return mLocks.size();
+        // mRows must not be null here, unlike the other list adapters, which return 0.
+        return mRows.size();
     }
     
-    static class LockHolder extends RecyclerView.ViewHolder {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private ESTextView money_type;
         private ESTextView money_total;
         private ESTextView money_time;
@@ -97,7 +97,7 @@ public class AccountDetailAdapter extends RecyclerView.Adapter<AccountDetailAdap
         private ImageView btn_status_detail;
         private LinearLayout detail_layout;
         
-        private LockHolder(View itemView) {
+        private ViewHolder(View itemView) {
             super(itemView);
             
             money_type = itemView.findViewById(R.id.money_type);

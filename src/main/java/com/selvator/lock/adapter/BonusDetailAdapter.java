@@ -14,26 +14,26 @@ import com.selvator.lock.R;
  * Shows one row per reward record, with the amount from rewardamt and its yearmonth, both as
  * given.
  */
-public class BonusDetailAdapter extends RecyclerView.Adapter<BonusDetailAdapter.LockHolder>
+public class BonusDetailAdapter extends RecyclerView.Adapter<BonusDetailAdapter.ViewHolder>
 {
-    private DataTable             mLocks;
+    private DataTable             mRows;
     
     public BonusDetailAdapter(DataTable params)
     {
-        this.mLocks = params;
+        this.mRows = params;
     }
     
     @Override
-    public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.yeji_jiangjin_item, parent, false);
-        return new LockHolder(view);
+        return new ViewHolder(view);
     }
     
     @Override
-    public void onBindViewHolder(LockHolder holder, int position)
+    public void onBindViewHolder(ViewHolder holder, int position)
     {
-        DataCollection data = mLocks.get(position);
+        DataCollection data = mRows.get(position);
         holder.shareamt.setText(data.get("rewardamt").getStringValue());
         holder.yearmonth.setText(data.get("yearmonth").getStringValue());
 
@@ -44,14 +44,14 @@ public class BonusDetailAdapter extends RecyclerView.Adapter<BonusDetailAdapter.
     {
         // There is no null check, so a null table passed to the constructor fails on the first
         // count.
-        return mLocks.size();
+        return mRows.size();
     }
     
-    static class LockHolder extends RecyclerView.ViewHolder {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private ESTextView shareamt;
         private ESTextView yearmonth;
 
-        private LockHolder(View itemView) {
+        private ViewHolder(View itemView) {
             super(itemView);
             
             // The shareamt field is bound to the view with id rewardamt.

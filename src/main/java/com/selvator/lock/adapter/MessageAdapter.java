@@ -12,7 +12,7 @@ import com.raldato.core.parse.DataTable;
 import com.raldato.widgets.ESTextView;
 import com.selvator.lock.R;
 
-public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.LockHolder>
+public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder>
 {
 
 
@@ -20,27 +20,27 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.LockHold
     private int                selectedIndex;
     private Activity context;
 
-    private DataTable             mLocks;
-    public MessageAdapter(Activity context, DataTable mLocks)
+    private DataTable             mRows;
+    public MessageAdapter(Activity context, DataTable mRows)
     {
         this.context = context;
-        this.mLocks = mLocks;
+        this.mRows = mRows;
     }
 
     @Override
-    public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_list_item, parent, false);
-        return new LockHolder(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(LockHolder holder, int position)
+    public void onBindViewHolder(ViewHolder holder, int position)
     {
         // A missing field or a sendtime shorter than 18 characters is caught here and only logged.
         // Fields not yet set keep their previous text; a short sendtime stays shown as it came.
         try{
-            DataCollection data = this.mLocks.get(position);
+            DataCollection data = this.mRows.get(position);
             holder.msgtype.setText(data.get("msgtype").getStringValue());
             holder.msgcontent.setText(data.get("msgcontent").getStringValue());
             holder.sendtime.setText(data.get("sendtime").getStringValue());
@@ -60,16 +60,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.LockHold
     public int getItemCount()
     {
         // A null table shows an empty list.
-        return mLocks == null ? 0 : mLocks.size();
+        return mRows == null ? 0 : mRows.size();
     }
 
-    static class LockHolder extends RecyclerView.ViewHolder
+    static class ViewHolder extends RecyclerView.ViewHolder
     {
         private ESTextView msgtype;
         private ESTextView msgcontent;
         private ESTextView sendtime;
 
-        private LockHolder(View itemView)
+        private ViewHolder(View itemView)
         {
             super(itemView);
             msgtype = itemView.findViewById(R.id.msgtype);

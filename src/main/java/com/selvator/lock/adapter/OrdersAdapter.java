@@ -25,7 +25,7 @@ import com.selvator.lock.utils.AsyncTaskServer;
  * OrderDetailActivity and, on lists that are not complete, offers cancelling through a
  * confirmation alert.
  */
-public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.LockHolder>
+public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder>
 {
     private int                selectedIndex;
     private Fragment context;
@@ -35,25 +35,25 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.LockHolder
      * end.
      */
     private Boolean isComplete = true;
-    private DataTable             mLocks;
-    public OrdersAdapter(Fragment context, DataTable mLocks, Boolean isComplete)
+    private DataTable             mRows;
+    public OrdersAdapter(Fragment context, DataTable mRows, Boolean isComplete)
     {
         this.context = context;
-        this.mLocks = mLocks;
+        this.mRows = mRows;
         this.isComplete = isComplete;
     }
 
     @Override
-    public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.orders_list_item, parent, false);
-        return new LockHolder(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(LockHolder holder, final int position)
+    public void onBindViewHolder(ViewHolder holder, final int position)
     {
-        final DataCollection data = mLocks.get(position);
+        final DataCollection data = mRows.get(position);
         // A missing field or a short createtime is caught below and only logged. Fields and
         // listeners after the failing line are not set for that row. The cancel button is hidden
         // first, so a recycled holder shows it only where the checks below allow it.
@@ -91,7 +91,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.LockHolder
                 @Override
                 public void onClick(View v)
                 {
-                    DataCollection orderdetail = mLocks.get(position);
+                    DataCollection orderdetail = mRows.get(position);
                     // OrderDetailActivity gets the row plus pcttotal set to the order amount
                     // string.
                     orderdetail.add(new Data("pcttotal", data.get("orderamt").getStringValue()));
@@ -107,7 +107,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.LockHolder
                 public void onClick(View v)
                 {
                     // Final so the request callback below can send this order's row.
-                    final DataCollection params = mLocks.get(position);
+                    final DataCollection params = mRows.get(position);
                     //显示alert
                     ESAlert alert = new ESAlert(context.getContext(), "订单", "确定要取消当前订单吗？", android.graphics.Color.WHITE, android.graphics.Color.BLACK, 16.0F);
                     alert.setAcceptButtonText("确定");
@@ -123,7 +123,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.LockHolder
                                 @Override
                                 public void onSuccess(DataTable data) {
                                     //取消订单后，移除该条记录，刷新当前列表
-                                    mLocks.remove(position);
+                                    mRows.remove(position);
                                     // A full refresh rebinds every visible row. Listeners capture
                                     // position at bind time, so this keeps them lined up with the
                                     // shortened table.
@@ -165,10 +165,10 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.LockHolder
     @Override
     public int getItemCount()
     {
-        return mLocks == null ? 0 : mLocks.size();
+        return mRows == null ? 0 : mRows.size();
     }
 
-    static class LockHolder extends RecyclerView.ViewHolder
+    static class ViewHolder extends RecyclerView.ViewHolder
     {
         private ESTextView recvname;
         private ESTextView recvphone;
@@ -188,7 +188,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.LockHolder
 
         private ESImageView pictureurl;
 
-        private LockHolder(View itemView)
+        private ViewHolder(View itemView)
         {
             super(itemView);
 

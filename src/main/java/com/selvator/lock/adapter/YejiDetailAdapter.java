@@ -14,26 +14,26 @@ import com.selvator.lock.R;
 /**
  * One row per sale record: seller from saleoper, share amount from shareamt, and createtime.
  */
-public class YejiDetailAdapter extends RecyclerView.Adapter<YejiDetailAdapter.LockHolder>
+public class YejiDetailAdapter extends RecyclerView.Adapter<YejiDetailAdapter.ViewHolder>
 {
-    private DataTable             mLocks;
+    private DataTable             mRows;
     
     public YejiDetailAdapter(DataTable params)
     {
-        this.mLocks = params;
+        this.mRows = params;
     }
     
     @Override
-    public LockHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.yeji_detail_item, parent, false);
-        return new LockHolder(view);
+        return new ViewHolder(view);
     }
     
     @Override
-    public void onBindViewHolder(LockHolder holder, int position)
+    public void onBindViewHolder(ViewHolder holder, int position)
     {
-        DataCollection data = mLocks.get(position);
+        DataCollection data = mRows.get(position);
         holder.rankopername.setText(data.get("saleoper").getStringValue());
         holder.sharetotal.setText(data.get("shareamt").getStringValue());
         // createtime needs at least 18 characters, or substring throws, and nothing here catches
@@ -48,17 +48,17 @@ public class YejiDetailAdapter extends RecyclerView.Adapter<YejiDetailAdapter.Lo
     public int getItemCount()
     {
         // A null table shows an empty list.
-        return mLocks == null ? 0 : mLocks.size();
+        return mRows == null ? 0 : mRows.size();
     }
     
-    static class LockHolder extends RecyclerView.ViewHolder {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         private RelativeLayout rootView;
         private ESTextView rankopername;
         private ESTextView sharetotal;
         private ESTextView usermoney_time;
 
-        private LockHolder(View itemView) {
+        private ViewHolder(View itemView) {
             super(itemView);
 
             rootView = itemView.findViewById(R.id.rootView);

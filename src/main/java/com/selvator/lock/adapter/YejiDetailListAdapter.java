@@ -16,24 +16,24 @@ import com.selvator.lock.R;
  * Shows one detail row per entry of the table given at construction. The table is read as-is on
  * every bind.
  */
-public class YejiDetailListAdapter extends RecyclerView.Adapter<YejiDetailListAdapter.LockHolder> {
+public class YejiDetailListAdapter extends RecyclerView.Adapter<YejiDetailListAdapter.ViewHolder> {
 
-    private DataTable mLocks;
+    private DataTable mRows;
 
     public YejiDetailListAdapter(DataTable dataTable) {
-        mLocks = dataTable;
+        mRows = dataTable;
     }
 
     @Override
-    public LockHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.yeji_detail_list_item, parent, false);
-        return new LockHolder(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final LockHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         // Every key read below must be present in each row for the bind to fill all six fields.
-        final DataCollection item = mLocks.get(position);
+        final DataCollection item = mRows.get(position);
         holder.shareamt.setText(item.get("shareamt").getStringValue());
         holder.pctname.setText(item.get("pctname").getStringValue());
         // createtime must hold at least 10 characters. A space is inserted after the 10th one, so
@@ -47,10 +47,10 @@ public class YejiDetailListAdapter extends RecyclerView.Adapter<YejiDetailListAd
     @Override
     public int getItemCount() {
         // A null table is treated as an empty list, so binding never runs against it.
-        return mLocks == null ? 0 : mLocks.size();
+        return mRows == null ? 0 : mRows.size();
     }
 
-    static class LockHolder extends RecyclerView.ViewHolder  {
+    static class ViewHolder extends RecyclerView.ViewHolder  {
         private RelativeLayout rootView;
         private ImageView userFaceImg;
         private ESTextView shareamt;
@@ -60,7 +60,7 @@ public class YejiDetailListAdapter extends RecyclerView.Adapter<YejiDetailListAd
         private ESTextView createtime;
         private ESTextView saleoper;
 
-        private LockHolder(View itemView) {
+        private ViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(R.id.rootView);
             shareamt = itemView.findViewById(R.id.shareamt);

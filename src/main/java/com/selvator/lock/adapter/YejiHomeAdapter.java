@@ -17,26 +17,26 @@ import com.selvator.lock.activity.yeji.YejiDetailActivity;
  * Lists one summary row per table entry. Tapping a row's "get more" area opens the detail screen
  * with that row's data.
  */
-public class YejiHomeAdapter extends RecyclerView.Adapter<YejiHomeAdapter.LockHolder>  {
+public class YejiHomeAdapter extends RecyclerView.Adapter<YejiHomeAdapter.ViewHolder>  {
 
-    private DataTable mLocks;
+    private DataTable mRows;
     private int selectedIndex;
     private Fragment context;
 
     public YejiHomeAdapter(Fragment context, DataTable dataTable) {
         this.context = context;
-        mLocks = dataTable;
+        mRows = dataTable;
     }
 
     @Override
-    public LockHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.yeji_money_item, parent, false);
-        return new LockHolder(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final LockHolder holder, final int position) {
-        final DataCollection item = mLocks.get(position);
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        final DataCollection item = mRows.get(position);
         holder.levelcode.setText(item.get("levelcode").getStringValue());
         holder.saletotal.setText(item.get("saletotal").getStringValue());
         holder.sharetotal.setText(item.get("sharetotal").getStringValue());
@@ -48,7 +48,7 @@ public class YejiHomeAdapter extends RecyclerView.Adapter<YejiHomeAdapter.LockHo
                 // position is captured when the row is bound, so the tap uses the index the row
                 // had at that moment.
                 selectedIndex = position;
-                DataCollection params = mLocks.get(position);
+                DataCollection params = mRows.get(position);
                 // The row's own DataCollection is passed as the parameters of the detail screen.
                 context.pushViewController(YejiDetailActivity.class.getName(), params, true);
             }
@@ -58,17 +58,17 @@ public class YejiHomeAdapter extends RecyclerView.Adapter<YejiHomeAdapter.LockHo
     @Override
     public int getItemCount() {
         // A null table counts as zero rows.
-        return mLocks == null ? 0 : mLocks.size();
+        return mRows == null ? 0 : mRows.size();
     }
 
-    static class LockHolder extends RecyclerView.ViewHolder  {
+    static class ViewHolder extends RecyclerView.ViewHolder  {
 
         private ESTextView levelcode;
         private ESTextView saletotal;
         private ESTextView sharetotal;
         private LinearLayout btnGetmore;
 
-        private LockHolder(View itemView) {
+        private ViewHolder(View itemView) {
             super(itemView);
             levelcode = itemView.findViewById(R.id.levelcode);
             saletotal = itemView.findViewById(R.id.saletotal);

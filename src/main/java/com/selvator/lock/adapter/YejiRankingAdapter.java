@@ -19,28 +19,28 @@ import com.selvator.lock.activity.yeji.YejiDetailActivity;
  * Ranking list in which position 0 is rank 1. queryParams carries the query settings shared by all
  * rows and forwarded on tap.
  */
-public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.LockHolder>  {
+public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.ViewHolder>  {
 
-    private DataTable mLocks;
+    private DataTable mRows;
     private Fragment context;
     private DataCollection queryParams = new DataCollection();
 
 
     public YejiRankingAdapter(Fragment context, DataTable dataTable, DataCollection queryParams) {
         this.context = context;
-        mLocks = dataTable;
+        mRows = dataTable;
         this.queryParams = queryParams;
     }
 
     @Override
-    public LockHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.yeji_detail_ranking_item, parent, false);
-        return new LockHolder(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final LockHolder holder, final int position) {
-        final DataCollection item = mLocks.get(position);
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        final DataCollection item = mRows.get(position);
         holder.userName.setText(item.get("rankopername").getStringValue());
         holder.userMoney.setText(item.get("saletotal").getStringValue());
         holder.sharetotal.setText(item.get("sharetotal").getStringValue());
@@ -89,7 +89,7 @@ public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.
             @Override
             public void onClick(View view) {
                 // position is fixed at bind time, so the tap acts on the row as it was bound.
-                DataCollection params = mLocks.get(position);
+                DataCollection params = mRows.get(position);
                 // The row's rankoperid is copied under two more keys. Then all query settings from
                 // queryParams are added before the detail screen opens.
                 params.add(new Data("parentoperid",params.get("rankoperid").getStringValue()));
@@ -103,10 +103,10 @@ public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.
     @Override
     public int getItemCount() {
         // A null table counts as an empty ranking.
-        return mLocks == null ? 0 : mLocks.size();
+        return mRows == null ? 0 : mRows.size();
     }
 
-    static class LockHolder extends RecyclerView.ViewHolder  {
+    static class ViewHolder extends RecyclerView.ViewHolder  {
 
         private ImageView userFaceImg;
         private ImageView rankingImg;
@@ -121,7 +121,7 @@ public class YejiRankingAdapter extends RecyclerView.Adapter<YejiRankingAdapter.
         private LinearLayout a1layout;
         private LinearLayout a2layout;
 
-        private LockHolder(View itemView) {
+        private ViewHolder(View itemView) {
             super(itemView);
             userName = itemView.findViewById(R.id.rankopername);
             userMoney = itemView.findViewById(R.id.saletotal);
